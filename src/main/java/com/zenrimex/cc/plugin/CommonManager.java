@@ -165,7 +165,7 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
      * @param viewEvent @ViewEvent
      * @return true 事件已被某个回调拦截，否则 false.
      */
-    public boolean clickEvent(@JCCCommonCallback.ViewEvent int viewEvent) {
+    public boolean clickEvent(@JCCConstants.JCCViewEvent int viewEvent) {
         // Callbacks are asked in list order; the first that returns true stops the rest from
         // seeing the event.
         for (F callback : mCallbackList) {

@@ -76,7 +76,7 @@ class JCCGuestManagerImpl extends JCCGuestManager implements IJRTCGuestCallback 
     @Override
     void initEngine(JRTCEngineConfig engineConfig) {
         CommonManager.startMode = 0;
-        mEngine = (JRTCCommonEngine) JRTCGuestEngine.create(mApplication, this, engineConfig);
+        mEngine = JRTCGuestEngine.create(mApplication, this, engineConfig);
         // The shared CommonManager instance is cast to GuestManager here and in
         // add/removeCallback.
         GuestManager guestManager = (GuestManager) CommonManager.getInstance();

@@ -353,8 +353,8 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
             mCustomViewContainer.addView(mCustomView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
 
-        RoomManager manager = (RoomManager) RoomManager.getInstance();
-        if (manager.enableShowChat()) {
+        CommonManager<?, ?, ?> manager = RoomManager.getInstance();
+        if (manager instanceof RoomManager && ((RoomManager) manager).enableShowChat()) {
             addChatFragment();
         }
     }
