@@ -463,11 +463,6 @@ class JCCGuestManagerImpl extends JCCGuestManager implements IJRTCGuestCallback 
         }
     }
 
-    @Override
-    public void onAudioError(String info) {
-
-    }
-
     public void onAudioRouteTypeChanged(int audioRouteType) {
 
     }
