@@ -699,7 +699,7 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
             connection.setRequestProperty("extraParams", value);
             // Registered before the body is written so cancelUpload() can abort the transfer
             // mid-stream.
-            mHttpConnCount.put(file.getAbsolutePath(), connection);
+            mHttpConnCount.put(file.getName(), connection);
 
             long length = file.length();
             // Fixed-length streaming sends the body as it is written instead of buffering it in

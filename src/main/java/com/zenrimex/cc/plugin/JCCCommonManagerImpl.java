@@ -72,7 +72,7 @@ abstract class JCCCommonManagerImpl<B extends IJRTCCommonEngineCallback, T exten
     // 监听回调列表
     List<F> mCallbackList = new ArrayList<>();
 
-    private String mSignPath;
+    String mSignPath;
 
     private FileParams mFileParams;
 

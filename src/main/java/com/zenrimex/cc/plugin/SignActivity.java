@@ -161,6 +161,7 @@ public class SignActivity extends BaseActivity {
                 // The fixed file name means each signature overwrites the previous one.
                 String mDoodlePath = getExternalCacheDir().getPath() + "/sign.jpg";
                 FileUtils.saveBitmapFile(bitmap, mDoodlePath);
+                JCCGuestManager.getInstance().mSignPath = mDoodlePath;
                 // 请求签名完成
                 CommonManager.getInstance().signRequestComplete(true, mDoodlePath);
                 // 通知电子签名结果

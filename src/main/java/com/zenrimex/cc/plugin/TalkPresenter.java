@@ -999,13 +999,14 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
 
 
     /**
-     * A full-screen sign opens SignActivity with the requester id. Otherwise the in-layout doodle
-     * is used.
+     * A full-screen sign opens SignActivity with the requester id and the cancel setting.
+     * Otherwise the in-layout doodle is used.
      */
     public void showSignView() {
         if (CommonManager.getInstance().getCustomConfig().getTalkingConfig().isSignFullScreen()) {
             Intent intent = new Intent(mActivity, SignActivity.class);
             intent.putExtra("fromSignUserId", fromSignUserId);
+            intent.putExtra("showCancelSign", CommonManager.getInstance().getCustomConfig().getTalkingConfig().isShowCancelSign());
             mActivity.startActivity(intent);
         } else {
             showGuestSignView();
@@ -1267,6 +1268,7 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
             }
             String mDoodlePath = Objects.requireNonNull(mActivity.getExternalCacheDir()).getPath() + "/sign.jpg";
             FileUtils.saveBitmapFile(bitmap, mDoodlePath);
+            JCCGuestManager.getInstance().mSignPath = mDoodlePath;
             CommonManager.getInstance().signRequestComplete(true, mDoodlePath);
             CommonManager.getInstance().tipSignResult(true, fromSignUserId, "");
             Toast.makeText(mActivity, mActivity.getResources().getString(R.string.guest_sign_success), Toast.LENGTH_SHORT).show();
