@@ -572,6 +572,11 @@ public final class JRTCServer {
         s.client.messageReceived(REMOTE_DESKTOP, json("Command", 4, "SessionId", rcSessionId), rcAgent, ++counter);
     }
 
+    /** The agent's end of the P2P channel closes by itself (its app quits), without a Term frame. */
+    public void closeRemoteControlSession() {
+        closeAgentP2P();
+    }
+
     public boolean isRemoteControlConnected() {
         return rcConnected;
     }
