@@ -1,5 +1,5 @@
 // Stand-in for the outside RTC SDK: the options of a call-centre call. It holds what it is given; the engine reads
-// the SVC resolution list (for the sizes it offers) and the serial id.
+// the SVC resolution list (for the sizes it offers), the serial id and the extra info.
 package com.zenrimex.rtc;
 
 public class JRTCCallCenterCallParam {
@@ -33,5 +33,9 @@ public class JRTCCallCenterCallParam {
 
     public String getSerialId() {
         return serialId;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
     }
 }

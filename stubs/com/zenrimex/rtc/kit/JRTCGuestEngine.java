@@ -42,6 +42,8 @@ public class JRTCGuestEngine extends JRTCCommonEngine<IJRTCGuestCallback> {
     private boolean oneway;
     private float ratio = -1;
     private String serialNumber = "";
+    /** The business number and extra info of the call, for the inviter reported when it connects. */
+    private String businessNumber = "", extraInfo = "";
 
     private JRTCGuestEngine(Context context, IJRTCGuestCallback callback, JRTCEngineConfig config) {
         super(context, callback, config);
@@ -77,6 +79,8 @@ public class JRTCGuestEngine extends JRTCCommonEngine<IJRTCGuestCallback> {
         }
         callState = CALL_CALLING;
         svcResolution = param.getSvcResolution();
+        this.businessNumber = businessNumber;
+        extraInfo = param.getExtraInfo();
         report(() -> callback.onCallStateChanged(EVENT_CALLING, 0, null, 0));
         callId = server.call(link, businessNumber, oneToOne);
         serialNumber = TextUtils.isEmpty(param.getSerialId()) ? "SN-" + callId : param.getSerialId();
@@ -200,7 +204,11 @@ public class JRTCGuestEngine extends JRTCCommonEngine<IJRTCGuestCallback> {
     @Override
     void onConnected() {
         callState = CALL_TALKING;
-        report(() -> callback.onCallStateChanged(EVENT_CONNECTED, 0, null, 0));
+        // The agent who took the call comes as the inviter.
+        JRTCRoomParticipant agent = getMainAgentParticipant();
+        JRTCInviter inviter = agent == null ? null
+                : new JRTCInviter(agent.getUserId(), agent.getDisplayName(), businessNumber, extraInfo);
+        report(() -> callback.onCallStateChanged(EVENT_CONNECTED, 0, inviter, 0));
     }
 
     @Override
@@ -245,6 +253,8 @@ public class JRTCGuestEngine extends JRTCCommonEngine<IJRTCGuestCallback> {
         public void incoming(String id, int incomingType, JRTCInviter inviter) {
             callId = id;
             serialNumber = "SN-" + id;
+            businessNumber = inviter.getBusinessNumber();
+            extraInfo = inviter.getExtraInfo();
             callState = CALL_INCOMING;
             report(() -> callback.onCallStateChanged(EVENT_INCOMING, incomingType, inviter, 0));
             changed();
@@ -252,8 +262,9 @@ public class JRTCGuestEngine extends JRTCCommonEngine<IJRTCGuestCallback> {
 
         @Override
         public void queueCount(int count, int seconds, boolean agentRinging) {
-            if (agentRinging) {
-                report(() -> callback.onCallQueueCount(count, seconds, true));
+            // A position comes in the two-argument form; the head of the queue (matching or ringing) in the other.
+            if (agentRinging || count == 0) {
+                report(() -> callback.onCallQueueCount(count, seconds, agentRinging));
             } else {
                 report(() -> callback.onCallQueueCount(count, seconds));
             }

@@ -1,7 +1,7 @@
 // Stand-in for the outside RTC SDK's cloud and for the agents and room members behind it, all in process.
 // Engines talk to it through its "engine side" methods and hear from it through their Client; it answers from its
 // own state: sign-in, business groups and agents (read from groups.json next to this class), the queue of a call
-// (position and estimate stepping down, urgent, an agent ringing then answering after a short delay or when told),
+// (position and estimate stepping down, urgent, an agent matched, ringing, then answering soon or when told),
 // rooms (created on first join, password and capacity checked, queried), in-call and online messages, sign results
 // and uploads (JRTCUploadServer, real HTTP on 127.0.0.1). Its "agent side" methods do what only a remote agent, room
 // member or the device does, for tests and the example; its "records" keep what the plugin sent.
@@ -312,7 +312,7 @@ public final class JRTCServer {
         this.queueStepMs = queueStepMs;
     }
 
-    /** Time an agent rings before answering by itself (default 1000 ms). */
+    /** Time from the head of the queue to an agent answering by itself, ringing from its half (default 1000 ms). */
     public void setAnswerDelayMs(long answerDelayMs) {
         this.answerDelayMs = answerDelayMs;
     }
@@ -862,7 +862,10 @@ public final class JRTCServer {
         handler().postDelayed(s.timer, delayMs);
     }
 
-    /** One queue step: report the position and move up, or ring an agent at the head. */
+    /**
+     * One queue step: report the position and move up, or at the head match an agent, who rings halfway through the
+     * answer delay (and answers at its end).
+     */
     private void advance(Session s) {
         if (s.stage != QUEUED) {
             return;
@@ -873,10 +876,13 @@ public final class JRTCServer {
             later(s, queueStepMs, () -> advance(s));
         } else if (!s.group.agents.isEmpty()) {
             s.stage = RINGING;
-            s.client.queueCount(0, 0, true);
-            if (autoAnswer) {
-                later(s, answerDelayMs, () -> connect(s, agent(s.group, null)));
-            }
+            s.client.queueCount(0, 0, false);
+            later(s, answerDelayMs / 2, () -> {
+                s.client.queueCount(0, 0, true);
+                if (autoAnswer) {
+                    later(s, answerDelayMs - answerDelayMs / 2, () -> connect(s, agent(s.group, null)));
+                }
+            });
         } else {
             s.client.queueCount(0, 0, false);
         }

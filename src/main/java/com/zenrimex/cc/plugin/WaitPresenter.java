@@ -163,8 +163,9 @@ class WaitPresenter implements Contract.WaitPresenter {
             // Turns the time left within the current hour into elapsed time. Example: 65 s after
             // start, 86,335,000 ms remain, giving 23 h 58 min 55 s, so min 1 and s 5 show as
             // "01:05". Hours are never shown.
-            min = 59 - min;
-            s = 60 - s;
+            long elapsed = (60 * 60 - min * 60 - s) % (60 * 60);
+            min = elapsed / 60;
+            s = elapsed % 60;
             String timeStr = "";
             // Pads minutes and seconds to two digits.
             if (min < 10) {
