@@ -337,8 +337,12 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
 
         isBackstage = false;
 
-        // Only the reference is dropped here. shutdown() is called only by exit() and the exit
-        // dialog, and only when a statistics task is scheduled.
+        // The statistics refresh stops with the screen, so a later exit() (the call ending while
+        // minimized) finds no task. The idle pool threads time out; only the reference is dropped.
+        if (mStatisticsScheduled != null) {
+            mStatisticsScheduled.cancel(true);
+            mStatisticsScheduled = null;
+        }
         mScheduledExecutor = null;
     }
 
