@@ -72,13 +72,13 @@ public class RoomTest {
         assertEquals(View.VISIBLE, talk.findViewById(R.id.small_layout).getVisibility());
 
         server.memberJoin("member2", "成员二", JRTCServer.ROLE_MEMBER);
-        Host.advance(3_000);
+        // Member changes are applied after 2 s, and TalkActivity keeps fragment switches 2 s apart.
+        Host.advance(5_000);
         LinearLayout strip = talk.findViewById(R.id.scroll_list_layout);
         assertEquals(3, strip.getChildCount());
 
         server.memberLeave("member2");
-        // TalkActivity keeps fragment switches 2 s apart, so the switch back waits for the next slot.
-        Host.advance(10_000);
+        Host.advance(5_000);
         assertEquals(View.VISIBLE, talk.findViewById(R.id.small_layout).getVisibility());
 
         assertTrue(manager.leave());

@@ -35,8 +35,10 @@ public class JRTCMiniCallWindow {
     private Class<?> mReturnActivity;
 
     public static synchronized JRTCMiniCallWindow getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new JRTCMiniCallWindow(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // One per application: a test host starts a new Application for each test.
+        if (sInstance == null || sInstance.mContext != app) {
+            sInstance = new JRTCMiniCallWindow(app);
         }
         return sInstance;
     }
