@@ -6,29 +6,18 @@ package com.zenrimex.jrtcdoodle;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PixelFormat;
 import android.graphics.Point;
-import android.graphics.drawable.GradientDrawable;
-import android.os.Build;
-import android.util.Log;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class JRTCDoodleScrawlView {
+public class JRTCDoodleScrawlView extends JRTCScrawlOverlay<View> {
 
-    private static final String TAG = "JRTCDoodleScrawlView";
     /** receivePoint actions, as sent by the remote side. */
     private static final int ACTION_DOWN = 0;
     private static final int ACTION_UP = 1;
@@ -36,20 +25,12 @@ public class JRTCDoodleScrawlView {
 
     private static JRTCDoodleScrawlView sInstance;
 
-    private final Context mContext;
-    private final WindowManager mWindowManager;
     private final Object mLock = new Object();
     private final List<Stroke> mStrokes = new ArrayList<>();
     private Stroke mRemoteCurrent;
     private Stroke mLocalCurrent;
     private int mRemoteColor = 0xFFE53935;
     private int mLocalColor = 0xFF1E88E5;
-
-    private PadView mPad;
-    private WindowManager.LayoutParams mPadParams;
-    private LinearLayout mBar;
-    private TextView mPenButton;
-    private boolean mPenOn;
 
     public static synchronized JRTCDoodleScrawlView getInstance(Context context) {
         if (sInstance == null) {
@@ -59,70 +40,12 @@ public class JRTCDoodleScrawlView {
     }
 
     private JRTCDoodleScrawlView(Context context) {
-        mContext = context;
-        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        super(context);
     }
 
-    /** Adds the overlay to the WindowManager (nothing happens if already showing or not allowed). */
-    public void show() {
-        if (isShowing()) {
-            return;
-        }
-        PadView pad = new PadView(mContext);
-        WindowManager.LayoutParams padParams = params(WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-
-        LinearLayout bar = new LinearLayout(mContext);
-        bar.setOrientation(LinearLayout.HORIZONTAL);
-        mPenButton = button("开始涂鸦", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setPen(!mPenOn);
-            }
-        });
-        bar.addView(mPenButton);
-        bar.addView(button("清除", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                clear();
-            }
-        }));
-        WindowManager.LayoutParams barParams = params(WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.WRAP_CONTENT, 0);
-        barParams.gravity = Gravity.TOP | Gravity.START;
-        barParams.x = dp(12);
-        barParams.y = dp(140);
-        try {
-            mWindowManager.addView(pad, padParams);
-        } catch (RuntimeException e) {
-            Log.w(TAG, "cannot add the doodle overlay: " + e);
-            return;
-        }
-        mPad = pad;
-        mPadParams = padParams;
-        try {
-            mWindowManager.addView(bar, barParams);
-            mBar = bar;
-        } catch (RuntimeException e) {
-            Log.w(TAG, "cannot add the doodle bar: " + e);
-        }
-        mPenOn = false;
-        updatePenButton();
-    }
-
-    /** Removes the overlay; the drawing (local and remote) is discarded. */
-    public void dismiss() {
-        remove(mBar);
-        remove(mPad);
-        mBar = null;
-        mPad = null;
-        mPadParams = null;
-        mPenOn = false;
-        clear();
-    }
-
-    public boolean isShowing() {
-        return mPad != null;
+    @Override
+    protected View createPad() {
+        return new PadView(mContext);
     }
 
     /**
@@ -153,7 +76,7 @@ public class JRTCDoodleScrawlView {
                     return;
             }
         }
-        PadView pad = mPad;
+        View pad = mPad;
         if (pad != null) {
             pad.postInvalidate();
         }
@@ -199,82 +122,17 @@ public class JRTCDoodleScrawlView {
         return Collections.unmodifiableList(result);
     }
 
-    private void clear() {
+    @Override
+    protected void clear() {
         synchronized (mLock) {
             mStrokes.clear();
             mRemoteCurrent = null;
             mLocalCurrent = null;
         }
-        PadView pad = mPad;
+        View pad = mPad;
         if (pad != null) {
             pad.postInvalidate();
         }
-    }
-
-    private void setPen(boolean on) {
-        if (mPad == null) {
-            return;
-        }
-        mPenOn = on;
-        if (on) {
-            mPadParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-        } else {
-            mPadParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-        }
-        try {
-            mWindowManager.updateViewLayout(mPad, mPadParams);
-        } catch (RuntimeException e) {
-            Log.w(TAG, "cannot update the doodle overlay: " + e);
-        }
-        updatePenButton();
-    }
-
-    private void updatePenButton() {
-        if (mPenButton != null) {
-            mPenButton.setText(mPenOn ? "结束涂鸦" : "开始涂鸦");
-            ((GradientDrawable) mPenButton.getBackground()).setColor(mPenOn ? 0xFF2E7D32 : 0xFF455A64);
-        }
-    }
-
-    private TextView button(String text, View.OnClickListener listener) {
-        TextView button = new TextView(mContext);
-        button.setText(text);
-        button.setTextColor(Color.WHITE);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        button.setPadding(dp(10), dp(6), dp(10), dp(6));
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(0xFF455A64);
-        bg.setCornerRadius(dp(6));
-        button.setBackground(bg);
-        button.setOnClickListener(listener);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(dp(2), 0, dp(2), 0);
-        button.setLayoutParams(lp);
-        return button;
-    }
-
-    private WindowManager.LayoutParams params(int width, int height, int extraFlags) {
-        return new WindowManager.LayoutParams(width, height,
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | extraFlags,
-                PixelFormat.TRANSLUCENT);
-    }
-
-    private void remove(View view) {
-        if (view == null) {
-            return;
-        }
-        try {
-            mWindowManager.removeView(view);
-        } catch (RuntimeException e) {
-            Log.w(TAG, "cannot remove the doodle overlay: " + e);
-        }
-    }
-
-    private int dp(float value) {
-        return (int) (value * mContext.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private static final class Stroke {

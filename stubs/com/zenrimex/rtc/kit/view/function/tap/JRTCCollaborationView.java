@@ -4,12 +4,11 @@
 package com.zenrimex.rtc.kit.view.function.tap;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.zenrimex.rtc.kit.IJRTCCommonEngineCallback;
 import com.zenrimex.rtc.kit.JRTCCommonEngine;
 
-public class JRTCCollaborationView<E extends JRTCCommonEngine<F>, F extends IJRTCCommonEngineCallback> extends JRTCBaseTapView<E, F> {
+public class JRTCCollaborationView<E extends JRTCCommonEngine<F>, F extends IJRTCCommonEngineCallback> extends JRTCShareTapView<E, F> {
 
     /** Told of a tap on the collaboration button. */
     public interface OnCollaborationClickListener {
@@ -23,15 +22,12 @@ public class JRTCCollaborationView<E extends JRTCCommonEngine<F>, F extends IJRT
     /** No share running: collaboration can be started. */
     public static final int STATE_IDLE = 3;
 
-    private final JRTCEndShareFloat mEndShareFloat;
     private OnCollaborationClickListener mListener;
     private boolean mActive;
     private int mState = STATE_IDLE;
-    private boolean mShareDisabled;
 
     public JRTCCollaborationView(Context context) {
         super(context, "协作");
-        mEndShareFloat = new JRTCEndShareFloat(context);
         changeViewState(false, STATE_IDLE);
     }
 
@@ -63,36 +59,6 @@ public class JRTCCollaborationView<E extends JRTCCommonEngine<F>, F extends IJRT
         return mState;
     }
 
-    /** Shows the floating "结束共享" control; tapping it stops the own share (which ends collaboration). */
-    public void showEndShareFloatView() {
-        mEndShareFloat.show(new Runnable() {
-            @Override
-            public void run() {
-                if (mEngine != null) {
-                    mEngine.enableScreenShare(false);
-                }
-            }
-        });
-    }
-
-    public void hideEndShareFloatView() {
-        mEndShareFloat.hide();
-    }
-
-    /** Whether the floating "结束共享" control is in the WindowManager (read-only). */
-    public boolean isEndShareFloatShowing() {
-        return mEndShareFloat.isShowing();
-    }
-
-    /**
-     * Stands for the share button when that one is not configured: while disabled and not collaborating the
-     * button cannot be used. Cleared by changeViewState(…, 3) or when the engine reports that no share runs.
-     */
-    public void disableShareScreenView(boolean disable) {
-        mShareDisabled = disable;
-        updateEnabled();
-    }
-
     @Override
     protected void onTap() {
         if (mListener != null) {
@@ -101,31 +67,17 @@ public class JRTCCollaborationView<E extends JRTCCommonEngine<F>, F extends IJRT
     }
 
     @Override
-    public void onEngineStateChanged() {
-        if (mEngine == null) {
-            return;
-        }
-        if (!mEngine.isScreenSharing()) {
-            mEndShareFloat.hide();
-            if (mShareDisabled && TextUtils.isEmpty(mEngine.getShareUserId())) {
-                mShareDisabled = false;
-                updateEnabled();
-            }
-        }
-    }
-
-    @Override
-    public void unBindEngine() {
-        mEndShareFloat.hide();
-        super.unBindEngine();
-    }
-
-    @Override
     protected String stateText(boolean on) {
         return on ? "协作中" : "未开启";
     }
 
-    private void updateEnabled() {
+    /**
+     * disableShareScreenView stands for the share button when that one is not configured: while disabled and not
+     * collaborating the button cannot be used. Cleared by changeViewState(…, 3) or when the engine reports that no
+     * share runs.
+     */
+    @Override
+    protected void updateEnabled() {
         setEnabled(mState != STATE_UNAVAILABLE && !(mShareDisabled && mState != STATE_COLLABORATING));
     }
 }

@@ -4,51 +4,19 @@
 package com.zenrimex.rtc.kit.view.function.tap;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.zenrimex.rtc.kit.IJRTCCommonEngineCallback;
 import com.zenrimex.rtc.kit.JRTCCommonEngine;
 
-public class JRTCScreenShareView<E extends JRTCCommonEngine<F>, F extends IJRTCCommonEngineCallback> extends JRTCBaseTapView<E, F> {
-
-    private final JRTCEndShareFloat mEndShareFloat;
-    private boolean mDisabled;
+public class JRTCScreenShareView<E extends JRTCCommonEngine<F>, F extends IJRTCCommonEngineCallback> extends JRTCShareTapView<E, F> {
 
     public JRTCScreenShareView(Context context) {
         super(context, "屏幕共享");
-        mEndShareFloat = new JRTCEndShareFloat(context);
-    }
-
-    /** Shows the floating "结束共享" control; tapping it stops the own share. */
-    public void showEndShareFloatView() {
-        mEndShareFloat.show(new Runnable() {
-            @Override
-            public void run() {
-                if (mEngine != null) {
-                    mEngine.enableScreenShare(false);
-                }
-            }
-        });
-    }
-
-    public void hideEndShareFloatView() {
-        mEndShareFloat.hide();
-    }
-
-    /** Whether the floating "结束共享" control is in the WindowManager (read-only). */
-    public boolean isEndShareFloatShowing() {
-        return mEndShareFloat.isShowing();
     }
 
     /** Sets the look now: 0 = not sharing, anything else = sharing. The next engine change shows the engine's state. */
     public void setScreenShareViewState(int state) {
         showState(state != 0);
-    }
-
-    /** Disables (true) or enables the button. A disable lasts until the engine reports that no share is running. */
-    public void disableShareScreenView(boolean disable) {
-        mDisabled = disable;
-        setEnabled(!disable);
     }
 
     @Override
@@ -61,24 +29,10 @@ public class JRTCScreenShareView<E extends JRTCCommonEngine<F>, F extends IJRTCC
 
     @Override
     public void onEngineStateChanged() {
-        if (mEngine == null) {
-            return;
+        super.onEngineStateChanged();
+        if (mEngine != null) {
+            showState(mEngine.isScreenSharing());
         }
-        boolean sharing = mEngine.isScreenSharing();
-        if (!sharing) {
-            mEndShareFloat.hide();
-            if (mDisabled && TextUtils.isEmpty(mEngine.getShareUserId())) {
-                mDisabled = false;
-                setEnabled(true);
-            }
-        }
-        showState(sharing);
-    }
-
-    @Override
-    public void unBindEngine() {
-        mEndShareFloat.hide();
-        super.unBindEngine();
     }
 
     @Override
