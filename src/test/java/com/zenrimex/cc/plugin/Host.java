@@ -3,20 +3,30 @@ package com.zenrimex.cc.plugin;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zenrimex.rtc.server.JRTCServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -27,7 +37,6 @@ class Host implements JCCGuestCallback, JCCRoomCallback {
 
     final Application app = RuntimeEnvironment.getApplication();
     final List<String> events = new ArrayList<>();
-    final List<Activity> screens = new ArrayList<>();
 
     Host() {
         JRTCServer.getInstance().reset();
@@ -35,7 +44,14 @@ class Host implements JCCGuestCallback, JCCRoomCallback {
     }
 
     JCCGuestManager loginGuest(String userName) {
-        JCCGuestManager manager = JCCGuestManager.getInstance();
+        return login(JCCGuestManager.getInstance(), userName);
+    }
+
+    JCCRoomManager loginRoom(String userName) {
+        return login(JCCRoomManager.getInstance(), userName);
+    }
+
+    private <M extends JCCCommonManager<?, ? super Host, ?>> M login(M manager, String userName) {
         manager.init(app);
         manager.addCallback(this);
         manager.login(app, loginParam(userName));
@@ -43,13 +59,24 @@ class Host implements JCCGuestCallback, JCCRoomCallback {
         return manager;
     }
 
-    JCCRoomManager loginRoom(String userName) {
-        JCCRoomManager manager = JCCRoomManager.getInstance();
-        manager.init(app);
-        manager.addCallback(this);
-        manager.login(app, loginParam(userName));
+    /**
+     * Logs in, sets the custom config (if any) and calls the business number; starts the wait screen, then once the
+     * agent answered the talk screen and stops the wait screen, as Android would. Returns the talk screen's controller.
+     */
+    ActivityController<TalkActivity> talkTo(String businessNumber, JCCGuestCustomConfig config, JCCGuestCallParam param) {
+        JCCGuestManager manager = loginGuest("customer01");
+        if (config != null) {
+            manager.setCustomConfig(config);
+        }
+        assertTrue(manager.call(businessNumber, param, false));
         idle();
-        return manager;
+        ActivityController<WaitActivity> wait = start(WaitActivity.class);
+        advance(30_000);
+        assertTrue(saw("call 3"));
+        ActivityController<TalkActivity> talk = start(TalkActivity.class);
+        wait.pause().stop();
+        idle();
+        return talk;
     }
 
     static JCCLoginParam loginParam(String userName) {
@@ -70,15 +97,18 @@ class Host implements JCCGuestCallback, JCCRoomCallback {
     }
 
     /** Starts the next activity the plugin asked for, as Android would, and returns it. */
-    @SuppressWarnings("unchecked")
     <A extends Activity> A open(Class<A> expected) {
+        return start(expected).get();
+    }
+
+    /** Like open, but returns the controller that moves the screen through its lifecycle. */
+    <A extends Activity> ActivityController<A> start(Class<A> expected) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen was started, expected " + expected.getSimpleName(), intent);
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
-        A activity = Robolectric.buildActivity(expected, intent).setup().get();
-        screens.add(activity);
+        ActivityController<A> screen = Robolectric.buildActivity(expected, intent).setup();
         idle();
-        return activity;
+        return screen;
     }
 
     /** Ends the session so the next test starts from a logged-out plugin. */
@@ -88,10 +118,54 @@ class Host implements JCCGuestCallback, JCCRoomCallback {
         advance(10_000);
         JCCGuestManager.getInstance().removeCallback(this);
         JCCRoomManager.getInstance().removeCallback(this);
+        // A custom config lands in the CommonManager of the current startMode, and only one lives at a time (catalog
+        // own.md mismatch 16): back to the guest mode the plugin starts in, with a fresh default config. A room login
+        // replaces that manager by one with its own default config.
+        CommonManager.startMode = CommonManager.START_MODE_GUEST;
+        JCCGuestManager.getInstance().setCustomConfig(new JCCGuestCustomConfig());
     }
 
     boolean saw(String event) {
         return events.contains(event);
+    }
+
+    /** Waits for an event that the plugin's own threads bring about; the main looper runs what they post back. */
+    void await(String event) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!saw(event)) {
+            if (System.currentTimeMillis() > end) {
+                fail("no " + event + " in " + events);
+            }
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** A file of the given size in the app's cache. */
+    File file(String name, int size) throws IOException {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    /** The first view of the type in a view tree, or null. */
+    static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Override public void onLogin(boolean success, int reason) { events.add("login " + success); }

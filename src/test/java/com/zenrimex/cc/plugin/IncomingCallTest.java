@@ -9,9 +9,7 @@ import com.zenrimex.rtc.JRTCMediaDevice;
 import com.zenrimex.rtc.server.JRTCServer;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,9 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 
-    @Rule
-    public final TemporaryFolder folder = new TemporaryFolder();
-
     private JCCInviter inviter;
     private final Host host = new Host() {
         @Override
@@ -46,7 +41,6 @@ public class IncomingCallTest {
     @After
     public void tearDown() {
         host.close();
-        JCCGuestManager.getInstance().setCustomConfig(new JCCGuestCustomConfig());
     }
 
     private JCCGuestManager login() {
@@ -61,7 +55,7 @@ public class IncomingCallTest {
 
     @Test
     public void acceptedIncomingCallRingsThenReachesTheTalkScreen() throws IOException {
-        File ring = folder.newFile("ring.mp3");
+        File ring = host.file("ring.mp3", 0);
         config.getIncomingConfig().setIncomingAudioPath(ring.getPath());
         config.getIncomingConfig().setAnswerTimeout(5);
         login();

@@ -1,8 +1,5 @@
 package com.zenrimex.cc.plugin;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.zenrimex.rtc.JRTCVersion;
 import com.zenrimex.rtc.server.JRTCServer;
 
@@ -10,7 +7,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -21,7 +17,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1, 2 and 16: log in and out, business groups, engine notices to agents, version, video angle, call id. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +110,7 @@ public class LoginGroupsNoticesTest {
 
     @Test
     public void appForegroundAndBackgroundAreToldToTheAgent() {
-        ActivityController<TalkActivity> talk = talkToAgent();
+        ActivityController<TalkActivity> talk = host.talkTo("10002", null, new JCCGuestCallParam());
         // Wait screen then talk screen started, the wait screen stopped: the app stayed in front.
         assertEquals("[111066 agent2001, 111066 agent2001]", notices());
         talk.pause().stop();
@@ -125,7 +120,7 @@ public class LoginGroupsNoticesTest {
 
     @Test
     public void deviceEventsDuringACallReachTheAgent() {
-        ActivityController<TalkActivity> talk = talkToAgent();
+        ActivityController<TalkActivity> talk = host.talkTo("10002", null, new JCCGuestCallParam());
         JCCGuestManager guest = JCCGuestManager.getInstance();
         server.raiseMemoryAvailable(150);
         server.raiseAudioError("麦克风被占用");
@@ -176,32 +171,6 @@ public class LoginGroupsNoticesTest {
         server.raisePhoneState(5, 0);
         Host.idle();
         assertEquals("[111061 agent1001, 112068 agent1001, 112075 agent1001]", notices());
-    }
-
-    /**
-     * Logs in and calls group 10002, whose only agent answers at once; the wait screen, then the talk screen start
-     * and the wait screen stops, as Android would run them.
-     */
-    private ActivityController<TalkActivity> talkToAgent() {
-        JCCGuestManager guest = host.loginGuest("customer01");
-        guest.call("10002", new JCCGuestCallParam(), false);
-        Host.idle();
-        ActivityController<WaitActivity> wait = start(WaitActivity.class);
-        Host.advance(5_000);
-        assertTrue(host.saw("call 3"));
-        ActivityController<TalkActivity> talk = start(TalkActivity.class);
-        wait.pause().stop();
-        Host.idle();
-        return talk;
-    }
-
-    /** Like Host.open, but keeps the controller that moves the screen through its lifecycle. */
-    private <A extends Activity> ActivityController<A> start(Class<A> expected) {
-        Intent intent = shadowOf(host.app).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<A> screen = Robolectric.buildActivity(expected, intent).setup();
-        Host.idle();
-        return screen;
     }
 
     private String notices() {

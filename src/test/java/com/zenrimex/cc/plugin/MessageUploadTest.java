@@ -8,15 +8,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * Jobs 12 and 13: in-call and online messages, and the file upload in blocks over HTTP.
@@ -39,13 +36,8 @@ public class MessageUploadTest {
 
     @Test
     public void guestMessagesInCallGoBothWaysAndRemoteControlOnesGoToItsManager() {
-        JCCGuestManager manager = host.loginGuest("customer01");
-        assertTrue(manager.call("10002", new JCCGuestCallParam(), false));
-        Host.idle();
-        host.open(WaitActivity.class);
-        Host.advance(5_000);
-        assertTrue(host.saw("call 3"));
-        host.open(TalkActivity.class);
+        host.talkTo("10002", null, new JCCGuestCallParam());
+        JCCGuestManager manager = JCCGuestManager.getInstance();
 
         assertTrue(manager.sendMessageInCall("text", "我已准备好", "agent2001"));
         JRTCServer.Message sent = server.getMessages().get(server.getMessages().size() - 1);
@@ -99,10 +91,10 @@ public class MessageUploadTest {
     public void fileLargerThanOneBlockArrivesWhole() throws Exception {
         JCCGuestManager manager = host.loginGuest("customer01");
         server.setUploadBlockSize(16 * 1024);
-        File file = file("record.mp4", 50_000);
+        File file = host.file("record.mp4", 50_000);
 
         manager.uploadFile(param(file));
-        await("uploaded record.mp4");
+        host.await("uploaded record.mp4");
 
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(server.getUploadedFile("record.mp4").toPath()));
     }
@@ -116,12 +108,12 @@ public class MessageUploadTest {
         Host.idle();
         assertFalse(host.events.toString().contains("upload"));
 
-        manager.uploadFile(param(file("empty.mp4", 0)));
-        await("upload error empty.mp4: file name, md5 and a size are required");
+        manager.uploadFile(param(host.file("empty.mp4", 0)));
+        host.await("upload error empty.mp4: file name, md5 and a size are required");
 
         server.setUploadError(5, "存储空间不足", 1);
-        manager.uploadFile(param(file("record.mp4", 50_000)));
-        await("upload error record.mp4: 存储空间不足");
+        manager.uploadFile(param(host.file("record.mp4", 50_000)));
+        host.await("upload error record.mp4: 存储空间不足");
         // The chain stops at the error reply: no further block, error or completion follows.
         Thread.sleep(300);
         Host.idle();
@@ -133,25 +125,17 @@ public class MessageUploadTest {
     public void resumedUploadStartsAtTheServersOffset() throws Exception {
         JCCGuestManager manager = host.loginGuest("customer01");
         server.setUploadBlockSize(16 * 1024);
-        File file = file("record.mp4", 60_000);
+        File file = host.file("record.mp4", 60_000);
         server.setUploadError(5, "网络中断", 2);
         manager.uploadFile(param(file));
-        await("upload error record.mp4: 网络中断");
+        host.await("upload error record.mp4: 网络中断");
         assertEquals(32 * 1024, server.getUploadedFile("record.mp4").length());
 
         // Two blocks remain: a third post (a restart from 0) would get the error reply.
         server.setUploadError(5, "网络中断", 2);
         manager.uploadFile(param(file));
-        await("uploaded record.mp4");
+        host.await("uploaded record.mp4");
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(server.getUploadedFile("record.mp4").toPath()));
-    }
-
-    private File file(String name, int size) throws IOException {
-        byte[] data = new byte[size];
-        new Random(size).nextBytes(data);
-        File file = new File(host.app.getCacheDir(), name);
-        Files.write(file.toPath(), data);
-        return file;
     }
 
     private static JCCUploadFileParam param(File file) {
@@ -163,17 +147,5 @@ public class MessageUploadTest {
         param.setBeginTimestamp(System.currentTimeMillis() - 60_000);
         param.setEndTimestamp(System.currentTimeMillis());
         return param;
-    }
-
-    /** The blocks go out on the plugin's own thread; the main looper runs the replies that come back. */
-    private void await(String event) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!host.saw(event)) {
-            if (System.currentTimeMillis() > end) {
-                fail("no " + event + " in " + host.events);
-            }
-            Thread.sleep(20);
-            Host.idle();
-        }
     }
 }

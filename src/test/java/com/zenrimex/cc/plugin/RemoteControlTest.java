@@ -3,9 +3,6 @@ package com.zenrimex.cc.plugin;
 import android.app.Dialog;
 import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenrimex.jrtcdoodle.JRTCDoodleScrawlView;
 import com.zenrimex.rtc.kit.view.function.tap.JRTCCollaborationView;
@@ -47,7 +44,7 @@ public class RemoteControlTest {
     public void allowingCollaborationHandsTheScreenToTheAgent() throws Exception {
         startTalk();
         button.performClick();
-        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.dia_title).contains("测试应用"));
+        assertTrue(Host.text(ShadowDialog.getLatestDialog(), R.id.dia_title).contains("测试应用"));
         Dialog progress = allow();
         assertTrue(progress instanceof ProgressBarDialog);
         Host.idle();
@@ -76,7 +73,7 @@ public class RemoteControlTest {
         server.inviteRemoteControl();
         Host.idle();
         Dialog invite = ShadowDialog.getLatestDialog();
-        assertEquals(AGENT + "想控制您的屏幕，是否接受?", text(invite, R.id.dia_msg));
+        assertEquals(AGENT + "想控制您的屏幕，是否接受?", Host.text(invite, R.id.dia_msg));
         invite.findViewById(R.id.dia_confirm).performClick();
         Host.idle();
         assertFalse(new JSONObject(server.getMessages().get(0).content).getBoolean("ActivelyControlled"));
@@ -148,7 +145,7 @@ public class RemoteControlTest {
         Host.idle();
         button.performClick();
         Dialog stop = ShadowDialog.getLatestDialog();
-        assertEquals("结束远程协助", text(stop, R.id.dia_title));
+        assertEquals("结束远程协助", Host.text(stop, R.id.dia_title));
         stop.findViewById(R.id.dia_confirm).performClick();
         Host.idle();
         assertEquals(4, new JSONObject(lastMessage().content).getInt("Command"));
@@ -181,7 +178,7 @@ public class RemoteControlTest {
         server.createRoom("8001", "", 0, "member1", "member2");
         assertTrue(manager.join("8001", new JCCRoomJoinParam(), false));
         Host.idle();
-        button = find(host.open(TalkActivity.class).getWindow().getDecorView());
+        button = Host.find(host.open(TalkActivity.class).getWindow().getDecorView(), JRTCCollaborationView.class);
         button.performClick();
         RecyclerView parts = allow().findViewById(R.id.dialog_obj_name);
         Host.advance(100);
@@ -194,18 +191,12 @@ public class RemoteControlTest {
     }
 
     private void startTalk() {
-        JCCGuestManager manager = host.loginGuest("customer01");
         JCCGuestCustomConfig config = new JCCGuestCustomConfig();
         config.getTalkingConfig().setToolBarButtons(JCCTalkingConfig.JCCToolBarButtons.JCCEndButton,
                 JCCTalkingConfig.JCCToolBarButtons.JCCCollaborationButton);
-        manager.setCustomConfig(config);
         ShadowSettings.setCanDrawOverlays(true);
-        assertTrue(manager.call("10002", new JCCGuestCallParam(), true));
-        Host.idle();
-        host.open(WaitActivity.class);
-        Host.advance(5_000);
-        TalkActivity talk = host.open(TalkActivity.class);
-        button = find(talk.getWindow().getDecorView());
+        TalkActivity talk = host.talkTo("10002", config, new JCCGuestCallParam()).get();
+        button = Host.find(talk.getWindow().getDecorView(), JRTCCollaborationView.class);
         assertNotNull(button);
     }
 
@@ -222,22 +213,5 @@ public class RemoteControlTest {
     private JRTCServer.Message lastMessage() {
         List<JRTCServer.Message> messages = server.getMessages();
         return messages.get(messages.size() - 1);
-    }
-
-    private static JRTCCollaborationView<?, ?> find(View view) {
-        if (view instanceof JRTCCollaborationView) {
-            return (JRTCCollaborationView<?, ?>) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            JRTCCollaborationView<?, ?> found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

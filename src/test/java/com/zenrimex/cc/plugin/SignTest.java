@@ -33,7 +33,7 @@ public class SignTest {
 
     private final Host host = new Host();
     private final JRTCServer server = JRTCServer.getInstance();
-    private JCCGuestManager manager;
+    private final JCCGuestManager manager = JCCGuestManager.getInstance();
     private JCCGuestCustomConfig config;
 
     @After
@@ -70,11 +70,7 @@ public class SignTest {
         assertFalse(manager.getEngine().isScreenSharing());
         assertResult(true, "");
 
-        for (int i = 0; i < 250 && !host.saw("uploaded sign.jpg"); i++) {
-            Thread.sleep(20);
-            Host.idle();
-        }
-        assertTrue(host.events.toString(), host.saw("uploaded sign.jpg"));
+        host.await("uploaded sign.jpg");
         File local = new File(talk.getExternalCacheDir(), "sign.jpg");
         assertNotNull(server.getSignImage());
         assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(server.getSignImage().toPath()));
@@ -156,15 +152,9 @@ public class SignTest {
 
     /** A guest call to the single-agent group, talking, with the sign view full screen or not. */
     private TalkActivity talk(boolean signFullScreen) {
-        manager = host.loginGuest("customer08");
         config = new JCCGuestCustomConfig();
         config.getTalkingConfig().setSignFullScreen(signFullScreen);
-        manager.setCustomConfig(config);
-        assertTrue(manager.call("10002", new JCCGuestCallParam(), false));
-        Host.idle();
-        host.open(WaitActivity.class);
-        Host.advance(5_000);
-        return host.open(TalkActivity.class);
+        return host.talkTo("10002", config, new JCCGuestCallParam()).get();
     }
 
     private static void draw(JRTCDoodleLayout pad) {

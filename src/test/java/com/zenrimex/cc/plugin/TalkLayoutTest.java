@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +55,7 @@ public class TalkLayoutTest {
 
     @Test
     public void callLayoutsFollowTapsDoubleTapsAndMembers() {
-        TalkActivity talk = talkWithAgent(null);
+        TalkActivity talk = host.talkTo("10002", null, new JCCGuestCallParam()).get();
         JRTCVideoView big = talk.findViewById(R.id.big_layout);
         JRTCVideoView small = talk.findViewById(R.id.small_layout);
         assertTrue(shown(talk) instanceof PipFragment);
@@ -214,13 +213,10 @@ public class TalkLayoutTest {
 
     @Test
     public void holdCallTypeAndOneWayVideoChangeTheTalkScreen() throws IOException {
-        File held = new File(host.app.getCacheDir(), "held.mp3");
-        try (FileOutputStream out = new FileOutputStream(held)) {
-            out.write(new byte[]{1, 2, 3});
-        }
+        File held = host.file("held.mp3", 3);
         JCCGuestCustomConfig config = new JCCGuestCustomConfig();
         config.getTalkingConfig().setHeldAudioPath(held.getPath());
-        TalkActivity talk = talkWithAgent(config);
+        TalkActivity talk = host.talkTo("10002", config, new JCCGuestCallParam()).get();
         View frame = talk.findViewById(R.id.fragment_layout);
         View holdLayout = talk.findViewById(R.id.hold_layout);
         ViewGroup preview = talk.findViewById(R.id.camera_preview);
@@ -279,7 +275,7 @@ public class TalkLayoutTest {
         JCCGuestCustomConfig config = new JCCGuestCustomConfig();
         config.getTalkingConfig().setVideoHoldLargeIcon(icon);
         config.getTalkingConfig().setVideoHoldBackgroundColor("#336699");
-        TalkActivity talk = talkWithAgent(config);
+        TalkActivity talk = host.talkTo("10002", config, new JCCGuestCallParam()).get();
         ViewGroup preview = talk.findViewById(R.id.camera_preview);
 
         server.setHold(true);
@@ -295,19 +291,6 @@ public class TalkLayoutTest {
         Host.idle();
         JRTCVideoView big = talk.findViewById(R.id.big_layout);
         assertSame(icon, ((BitmapDrawable) ((ImageView) big.getContentView()).getDrawable()).getBitmap());
-    }
-
-    /** A guest call to group 10002, answered by its agent, with the talk screen open. */
-    private TalkActivity talkWithAgent(JCCGuestCustomConfig config) {
-        JCCGuestManager manager = host.loginGuest("customer01");
-        if (config != null) {
-            manager.setCustomConfig(config);
-        }
-        assertTrue(manager.call("10002", new JCCGuestCallParam(), false));
-        Host.idle();
-        host.open(WaitActivity.class);
-        Host.advance(5_000);
-        return host.open(TalkActivity.class);
     }
 
     private static Fragment shown(TalkActivity talk) {

@@ -28,7 +28,6 @@ import com.zenrimex.rtc.server.JRTCServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +40,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 7, 9 and 10 in a guest call: toolbar buttons, mini window, statistics panel and video-size picker.
@@ -59,7 +57,7 @@ public class TalkToolsTest {
             return hostTakesEnd;
         }
     };
-    private JCCGuestManager manager;
+    private final JCCGuestManager manager = JCCGuestManager.getInstance();
     private ActivityController<TalkActivity> talkScreen;
 
     @After
@@ -73,16 +71,9 @@ public class TalkToolsTest {
      * its controller stays in talkScreen so that a test can end it as Android would after finish().
      */
     private TalkActivity talk(JCCTalkingConfig talking, JCCGuestCallParam param) {
-        manager = host.loginGuest("customer01");
         JCCGuestCustomConfig config = new JCCGuestCustomConfig();
         config.setTalkingConfig(talking);
-        manager.setCustomConfig(config);
-        assertTrue(manager.call("10001", param, false));
-        Host.idle();
-        host.open(WaitActivity.class);
-        Host.advance(30_000);
-        talkScreen = Robolectric.buildActivity(TalkActivity.class, shadowOf(host.app).getNextStartedActivity()).setup();
-        Host.idle();
+        talkScreen = host.talkTo("10001", config, param);
         return talkScreen.get();
     }
 

@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
 
@@ -50,8 +48,8 @@ public class WaitTalkHangUpTest {
         }
     };
     private final JRTCServer server = JRTCServer.getInstance();
-    private JCCGuestManager manager;
-    private JCCGuestCustomConfig config;
+    private final JCCGuestManager manager = JCCGuestManager.getInstance();
+    private final JCCGuestCustomConfig config = new JCCGuestCustomConfig();
 
     @After
     public void tearDown() {
@@ -61,7 +59,7 @@ public class WaitTalkHangUpTest {
     @Test
     public void waitScreenShowsQueueTipsAndAudioThenTalksWithKeepAliveNotification() throws IOException {
         login();
-        String audio = waitingAudio();
+        String audio = host.file("waiting.mp3", 16).getPath();
         config.getWaitingConfig().setWaitingAudioPath(audio);
         config.getWaitingConfig().setTipContent("请准备好身份证");
         JCCGuestCallParam param = new JCCGuestCallParam();
@@ -81,8 +79,8 @@ public class WaitTalkHangUpTest {
         assertEquals("提示: 请准备好身份证", text(wait, R.id.guest_tip_tv));
         wait.findViewById(R.id.guest_tip_layout).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
-        assertEquals("提示", text(tip, R.id.guest_dia_title));
-        assertEquals("请准备好身份证", text(tip, R.id.guest_tip_content));
+        assertEquals("提示", Host.text(tip, R.id.guest_dia_title));
+        assertEquals("请准备好身份证", Host.text(tip, R.id.guest_tip_content));
         tip.findViewById(R.id.guest_tip_confirm).performClick();
         assertFalse(tip.isShowing());
 
@@ -112,12 +110,12 @@ public class WaitTalkHangUpTest {
 
         talk.onBackPressed();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("确定要结束当前通话吗？", text(confirm, R.id.dia_msg));
+        assertEquals("确定要结束当前通话吗？", Host.text(confirm, R.id.dia_msg));
         confirm.findViewById(R.id.dia_cancel).performClick();
         assertFalse(confirm.isShowing());
         assertFalse(talk.isFinishing());
 
-        find(talk.getWindow().getDecorView(), JRTCEndView.class).performClick();
+        Host.find(talk.getWindow().getDecorView(), JRTCEndView.class).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dia_confirm).performClick();
         Host.idle();
         assertTrue(host.saw("call 4"));
@@ -161,7 +159,7 @@ public class WaitTalkHangUpTest {
         ticks += " " + text(wait, R.id.wait_waiting_time);
         assertTrue(ticks, ticks.contains("01:00") && !ticks.contains(":60"));
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals("您已等待较长时间，是否继续等待？", text(prompt, R.id.dia_msg));
+        assertEquals("您已等待较长时间，是否继续等待？", Host.text(prompt, R.id.dia_msg));
         prompt.findViewById(R.id.dia_confirm).performClick();
         assertFalse(prompt.isShowing());
         Host.advance(60_000);
@@ -223,7 +221,7 @@ public class WaitTalkHangUpTest {
     @Test
     public void forwardingGoesBackToTheWaitScreenWithItsAudioUntilAnAgentAnswersAgain() throws IOException {
         TalkActivity talk = talk();
-        String audio = waitingAudio();
+        String audio = host.file("waiting.mp3", 16).getPath();
         config.getWaitingConfig().setWaitingAudioPath(audio);
 
         server.forwardCall();
@@ -255,28 +253,13 @@ public class WaitTalkHangUpTest {
     }
 
     private void login() {
-        manager = host.loginGuest("customer01");
-        config = new JCCGuestCustomConfig();
+        host.loginGuest("customer01");
         manager.setCustomConfig(config);
     }
 
-    /** Logs in and calls the group without a queue until the agent answers; returns the talk screen. */
+    /** Calls the group without a queue until the agent answers; returns the talk screen. */
     private TalkActivity talk() {
-        login();
-        manager.call("10002", new JCCGuestCallParam(), false);
-        Host.idle();
-        host.open(WaitActivity.class);
-        Host.advance(1_000);
-        assertTrue(host.saw("call 3"));
-        return host.open(TalkActivity.class);
-    }
-
-    private String waitingAudio() throws IOException {
-        File file = new File(host.app.getCacheDir(), "waiting.mp3");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[16]);
-        }
-        return file.getPath();
+        return host.talkTo("10002", config, new JCCGuestCallParam()).get();
     }
 
     /** Runs the keep-alive service the plugin started, as Android would; returns its notification's tap target. */
@@ -294,24 +277,5 @@ public class WaitTalkHangUpTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
