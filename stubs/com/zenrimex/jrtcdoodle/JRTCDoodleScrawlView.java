@@ -101,11 +101,6 @@ public class JRTCDoodleScrawlView extends JRTCScrawlOverlay<View> {
         return copyStrokes(true);
     }
 
-    /** Copies of the local strokes drawn so far (read-only). */
-    public List<List<Point>> getLocalStrokes() {
-        return copyStrokes(false);
-    }
-
     private List<List<Point>> copyStrokes(boolean remote) {
         List<List<Point>> result = new ArrayList<>();
         synchronized (mLock) {

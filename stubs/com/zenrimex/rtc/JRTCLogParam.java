@@ -21,18 +21,6 @@ public class JRTCLogParam {
         eventCode = builder.eventCode;
     }
 
-    public String getDm() {
-        return dm;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public Map<String, Object> getValues() {
-        return values;
-    }
-
     public int getEventCode() {
         return eventCode;
     }

@@ -25,11 +25,6 @@ public class JRTCMediaDeviceVideoCanvas {
         return streamId;
     }
 
-    /** 0 small (fit), 1 large (fill). */
-    public int getRenderType() {
-        return renderType;
-    }
-
     /** Called by the engine when the canvas is stopped. */
     public void release() {
         if (videoView.getParent() instanceof ViewGroup) {

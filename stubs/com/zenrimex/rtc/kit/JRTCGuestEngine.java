@@ -144,11 +144,6 @@ public class JRTCGuestEngine extends JRTCCommonEngine<IJRTCGuestCallback> {
         this.ratio = ratio;
     }
 
-    /** The ratio last set (-1: none). */
-    public float getRatio() {
-        return ratio;
-    }
-
     public JRTCRoomParticipant getSelfParticipant() {
         return self;
     }

@@ -229,7 +229,8 @@ public final class JRTCServer {
     private JRTCUploadServer uploads;
     private int counter;
     private boolean autoAnswer = true, autoAcceptRemoteControl = true, screenCaptureAllowed = true;
-    private long queueStepMs = 2000, answerDelayMs = 1000;
+    /** Time between two queue positions, and from the head of the queue to an agent answering (ringing from its half). */
+    private static final long QUEUE_STEP_MS = 2000, ANSWER_DELAY_MS = 1000;
 
     private final List<Message> messages = new ArrayList<>();
     private final List<Notice> notices = new ArrayList<>();
@@ -291,8 +292,6 @@ public final class JRTCServer {
         autoAnswer = true;
         autoAcceptRemoteControl = true;
         screenCaptureAllowed = true;
-        queueStepMs = 2000;
-        answerDelayMs = 1000;
         groups.clear();
         loadGroups();
         if (uploads != null) {
@@ -305,16 +304,6 @@ public final class JRTCServer {
     /** Whether an agent answers a queued call by itself once it reaches the head (default true). */
     public void setAutoAnswer(boolean autoAnswer) {
         this.autoAnswer = autoAnswer;
-    }
-
-    /** Time between two queue positions (default 2000 ms). */
-    public void setQueueStepMs(long queueStepMs) {
-        this.queueStepMs = queueStepMs;
-    }
-
-    /** Time from the head of the queue to an agent answering by itself, ringing from its half (default 1000 ms). */
-    public void setAnswerDelayMs(long answerDelayMs) {
-        this.answerDelayMs = answerDelayMs;
     }
 
     /** Whether the agent accepts the customer's remote-control invite by itself (default true). */
@@ -397,7 +386,7 @@ public final class JRTCServer {
         s.stage = QUEUED;
         s.position = 0;
         s.client.forwarded();
-        later(s, queueStepMs, () -> advance(s));
+        later(s, QUEUE_STEP_MS, () -> advance(s));
     }
 
     public void setHold(boolean hold) {
@@ -564,12 +553,6 @@ public final class JRTCServer {
     public boolean sendRemoteMouse(int action, int x, int y) {
         return agentP2P != null && agentP2P.send(json("Command", 5, "Content",
                 json("Device", 0, "Action", action, "PointX", x, "PointY", y)));
-    }
-
-    /** The agent ends remote control (a Term frame). */
-    public void stopRemoteControl() {
-        Session s = requireActive();
-        s.client.messageReceived(REMOTE_DESKTOP, json("Command", 4, "SessionId", rcSessionId), rcAgent, ++counter);
     }
 
     /** The agent's end of the P2P channel closes by itself (its app quits), without a Term frame. */
@@ -878,14 +861,14 @@ public final class JRTCServer {
         if (s.position > 0) {
             s.client.queueCount(s.position, s.position * s.group.seconds, false);
             s.position--;
-            later(s, queueStepMs, () -> advance(s));
+            later(s, QUEUE_STEP_MS, () -> advance(s));
         } else if (!s.group.agents.isEmpty()) {
             s.stage = RINGING;
             s.client.queueCount(0, 0, false);
-            later(s, answerDelayMs / 2, () -> {
+            later(s, ANSWER_DELAY_MS / 2, () -> {
                 s.client.queueCount(0, 0, true);
                 if (autoAnswer) {
-                    later(s, answerDelayMs - answerDelayMs / 2, () -> connect(s, agent(s.group, null)));
+                    later(s, ANSWER_DELAY_MS - ANSWER_DELAY_MS / 2, () -> connect(s, agent(s.group, null)));
                 }
             });
         } else {

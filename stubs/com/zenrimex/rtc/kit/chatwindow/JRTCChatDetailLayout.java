@@ -125,11 +125,6 @@ public class JRTCChatDetailLayout<E extends JRTCCommonEngine<F>, F extends IJRTC
         mOnOpenChanged = listener;
     }
 
-    /** The texts sent so far, oldest first (read-only). */
-    public List<String> getSentMessages() {
-        return Collections.unmodifiableList(new ArrayList<>(mSent));
-    }
-
     @Override
     public void bindEngine(E engine) {
         mEngine = engine;

@@ -49,11 +49,6 @@ public class JRTCCollaborationView<E extends JRTCCommonEngine<F>, F extends IJRT
         showState(state == STATE_COLLABORATING);
     }
 
-    /** Whether the host last called changeViewState with active = true (read-only). */
-    public boolean isActive() {
-        return mActive;
-    }
-
     /** The state last given to changeViewState (read-only). */
     public int getViewState() {
         return mState;
