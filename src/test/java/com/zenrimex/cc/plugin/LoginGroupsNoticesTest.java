@@ -1,5 +1,7 @@
 package com.zenrimex.cc.plugin;
 
+import android.app.Dialog;
+
 import com.zenrimex.rtc.JRTCVersion;
 import com.zenrimex.rtc.server.JRTCServer;
 
@@ -9,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +80,20 @@ public class LoginGroupsNoticesTest {
         room.login(host.app, Host.loginParam("member01"));
         Host.idle();
         assertFalse(host.saw("login true"));
+    }
+
+    @Test
+    public void signInElsewhereEndsTheCallAfterItsNotice() {
+        TalkActivity talk = host.talkTo("10002", null, new JCCGuestCallParam()).get();
+
+        server.kickOut("customer01");
+        Host.idle();
+        assertTrue(host.saw("logout"));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(talk.getString(R.string.guest_other_login), Host.text(notice, R.id.dia_msg));
+        assertFalse(talk.isFinishing());
+        notice.findViewById(R.id.dia_confirm).performClick();
+        assertTrue(talk.isFinishing());
     }
 
     @Test
