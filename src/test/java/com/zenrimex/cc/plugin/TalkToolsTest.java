@@ -265,8 +265,12 @@ public class TalkToolsTest {
         activity.findViewById(R.id.item1).performClick();
 
         JRTCServer.getInstance().memberUpdate(AGENT, null, null, 77, null);
-        Thread.sleep(3_300);
-        Host.idle();
+        // The refresh runs every 3 s on the presenter's own thread pool, in real time.
+        long end = System.currentTimeMillis() + 10_000;
+        while (!text.getText().toString().contains("Volume: 77") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            Host.idle();
+        }
         assertTrue(text.getText().toString().contains("Volume: 77"));
 
         long t = SystemClock.uptimeMillis();
