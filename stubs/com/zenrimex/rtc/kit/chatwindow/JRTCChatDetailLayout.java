@@ -1,6 +1,7 @@
 // Stand-in for the outside RTC SDK (com.zenrimex.rtc.kit): the in-call chat panel opened by the "消息" button. A
 // minimal message view: a list of what was sent, an EditText and a "发送" button that sends the text to everyone
-// in the call through engine.sendMessage("text", text, ""). It starts hidden; "收起" or the chat button closes it.
+// in the call through engine.sendMessage("text", text, ""). It starts hidden; "收起", the chat button or the host
+// hiding it closes it.
 package com.zenrimex.rtc.kit.chatwindow;
 
 import android.content.Context;
@@ -102,7 +103,7 @@ public class JRTCChatDetailLayout<E extends JRTCCommonEngine<F>, F extends IJRTC
         updateSendEnabled();
     }
 
-    /** Opens (shows) or closes (hides) the panel and tells the chat button. */
+    /** Opens (shows) or closes (hides) the panel. */
     public void setOpen(boolean open) {
         if (open == isOpen()) {
             return;
@@ -111,7 +112,14 @@ public class JRTCChatDetailLayout<E extends JRTCCommonEngine<F>, F extends IJRTC
         if (open) {
             bringToFront();
         }
-        if (mOnOpenChanged != null) {
+    }
+
+    /** Showing or hiding the panel, here or by its host, tells the chat button. */
+    @Override
+    public void setVisibility(int visibility) {
+        boolean wasOpen = isOpen();
+        super.setVisibility(visibility);
+        if (wasOpen != isOpen() && mOnOpenChanged != null) {
             mOnOpenChanged.run();
         }
     }

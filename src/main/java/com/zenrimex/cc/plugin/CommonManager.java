@@ -458,11 +458,11 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
 
         stopPlayFromAudioFile();
 
-        // The collaboration doodle view is dismissed only when the collaboration is closed here.
+        // The collaboration doodle view is dismissed even when the session's close has already
+        // ended the collaboration.
         if (mRemoteControlManager != null) {
             if (isCollaboration()) {
                 closeCollaboration();
-                JRTCDoodleScrawlView.getInstance(mContext).dismiss();
             }
         }
         if (isSelfShareScreen()) {
@@ -470,6 +470,7 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
             mCommonEngine.enableScreenShare(false);
         }
         JRTCScrawlView.getInstance(mContext).dismiss();
+        JRTCDoodleScrawlView.getInstance(mContext).dismiss();
 
         // Dismisses an invitation dialog still on screen so its answer or term cannot fire after
         // the call is gone.

@@ -123,6 +123,7 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
     private boolean isBackstage;
 
     public void setBottomMsgViewInvisible() {
+        mBottomMsgLayout.setVisibility(View.GONE);
     }
 
     private boolean isCameraError;
@@ -1258,14 +1259,15 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
 
         }
 
-        // Screen sharing is stopped and the sign UI is hidden before the null check, so a null
-        // bitmap ends signing without reporting any result. The file always has the same name, so
-        // each signature overwrites the previous one. requireNonNull throws when external storage
+        // Screen sharing is stopped, the sign UI is hidden and the pad emptied for the next request
+        // before the null check, so a null bitmap ends signing without reporting any result. The
+        // file always has the same name, so each signature overwrites the previous one. requireNonNull throws when external storage
         // gives no cache directory.
         @Override
         public void onShareDoodle(Bitmap bitmap) {
             CommonManager.getInstance().enableScreenShare(false);
             mSignLayout.setVisibility(View.GONE);
+            mDoodleLayout.cleanDoodle();
             isSign = false;
             if (bitmap == null) {
                 return;

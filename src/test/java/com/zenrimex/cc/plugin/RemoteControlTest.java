@@ -169,6 +169,18 @@ public class RemoteControlTest {
     }
 
     @Test
+    public void theDrawingOverlayEndsWithTheCall() {
+        startTalk();
+        button.performClick();
+        allow();
+        Host.idle();
+        assertTrue(JRTCDoodleScrawlView.getInstance(host.app).isShowing());
+        server.hangUp();
+        Host.idle();
+        assertFalse(JRTCDoodleScrawlView.getInstance(host.app).isShowing());
+    }
+
+    @Test
     public void inARoomThePickerChoosesWhomToAsk() {
         JCCRoomManager manager = host.loginRoom("customer01");
         JCCRoomCustomConfig config = new JCCRoomCustomConfig();

@@ -77,6 +77,24 @@ public class SignTest {
     }
 
     @Test
+    public void aSecondSignRequestStartsOnAnEmptyPad() {
+        TalkActivity talk = talk(false);
+        View confirm = talk.findViewById(R.id.confirm_doodle);
+        server.requestSign("合同签署");
+        Host.idle();
+        JRTCDoodleLayout pad = (JRTCDoodleLayout) ((ViewGroup) talk.findViewById(R.id.view_doodle_layer)).getChildAt(0);
+        draw(pad);
+        confirm.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.saw("sign true"));
+
+        server.requestSign("合同签署");
+        Host.idle();
+        assertEquals(0, pad.getStrokeCount());
+        assertFalse(confirm.isEnabled());
+    }
+
+    @Test
     public void fullScreenSignShowsItsCancelAndCompletes() {
         talk(true);
         server.requestSign("合同签署");

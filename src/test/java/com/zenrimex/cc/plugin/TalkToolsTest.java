@@ -141,6 +141,21 @@ public class TalkToolsTest {
     }
 
     @Test
+    public void hidingTheToolbarClosesTheChatPanel() {
+        JCCTalkingConfig talking = new JCCTalkingConfig();
+        talking.setToolBarButtons(JCCToolBarButtons.JCCChatButton);
+        TalkActivity activity = talk(talking, new JCCGuestCallParam());
+        BottomDrawerLayout drawer = activity.findViewById(R.id.bottom_drawer_box);
+        JRTCChatDetailLayout<?, ?> messages = activity.findViewById(R.id.plugin_bottom_msg_layout);
+        assertTrue(tap(drawer, 0).isOn() && messages.isOpen());
+
+        activity.findViewById(R.id.big_layout).performClick();
+        Host.idle();
+        assertFalse(messages.isOpen() || ((JRTCBaseTapView<?, ?>) drawer.getChildAt(0)).isOn());
+        assertTrue(tap(drawer, 0).isOn() && messages.isOpen());
+    }
+
+    @Test
     public void toolbarKeepsTheConfiguredOrderFourToARowAndTheDrawerExpands() {
         JCCTalkingConfig talking = new JCCTalkingConfig();
         talking.setToolBarButtons(JCCToolBarButtons.JCCSpeakerButton, JCCToolBarButtons.JCCEndButton,
