@@ -1261,8 +1261,8 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
 
         // Screen sharing is stopped, the sign UI is hidden and the pad emptied for the next request
         // before the null check, so a null bitmap ends signing without reporting any result. The
-        // file always has the same name, so each signature overwrites the previous one. requireNonNull throws when external storage
-        // gives no cache directory.
+        // file always has the same name, so each signature overwrites the previous one.
+        // requireNonNull throws when external storage gives no cache directory.
         @Override
         public void onShareDoodle(Bitmap bitmap) {
             CommonManager.getInstance().enableScreenShare(false);
