@@ -48,6 +48,7 @@ public class BottomDrawerLayout extends BottomGridLayout {
             if (array != null) {
                 int height = array.getInt(R.styleable.BottomDrawerLayout_appearHeight, appearItem);
                 setAppearItem(height);
+                array.recycle();
             }
         }
     }
@@ -118,9 +119,9 @@ public class BottomDrawerLayout extends BottomGridLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         if (isFullShow) {
-            // Example: rows 100px, appearItem 2, distances 36, 16 and 20 give 200 + 72 = 272, plus
-            // 10dp. In full-show mode the panel starts expanded.
-            appearHeight = (int) childHeight * appearItem + topDistance + spaceDistance + bottomDistance;
+            // Example: rows 100px, appearItem 2, distances 36, 16 and 20dp at density 1 give 200 +
+            // 72 = 272, plus 10dp. In full-show mode the panel starts expanded.
+            appearHeight = (int) childHeight * appearItem + (int) JPTool.dip2px(mContext, topDistance + spaceDistance + bottomDistance);
             appearHeight += JPTool.dip2px(mContext, 10);
             if (isHide) {
                 setHeight(totalHeight);
@@ -130,7 +131,7 @@ public class BottomDrawerLayout extends BottomGridLayout {
             if (appearItem==-1) {
                 appearHeight = totalHeight;
             } else {
-                appearHeight = (int) childHeight * appearItem + topDistance + spaceDistance + bottomDistance;
+                appearHeight = (int) childHeight * appearItem + (int) JPTool.dip2px(mContext, topDistance + spaceDistance + bottomDistance);
             }
 
             // The navigation bar height is added so the visible rows are not covered by it.

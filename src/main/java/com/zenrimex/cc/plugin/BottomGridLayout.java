@@ -72,6 +72,7 @@ public class BottomGridLayout extends ViewGroup {
             throw new RuntimeException("!!!!!!child num can not smaller than 1");
         }
         this.childNum = childNum;
+        this.childWidth = displayMetricsWidthPx/childNum;
     }
 
     public void setFullShow(boolean fullShow) {
@@ -105,7 +106,7 @@ public class BottomGridLayout extends ViewGroup {
         topHeight = (int) JPTool.dip2px(mContext, 0);
         totalHeight = topHeight;
         // childWidth is computed from the default of four per row. A childNums attribute applied
-        // below does not recompute it.
+        // below recomputes it through setChildNum.
         childWidth = displayMetricsWidthPx/childNum;
         if (attrs!=null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GridModeLayout);
@@ -121,6 +122,7 @@ public class BottomGridLayout extends ViewGroup {
                 setFlag(flag);
                 boolean center = array.getBoolean(R.styleable.GridModeLayout_center, false);
                 setCenter(center);
+                array.recycle();
             }
         }
     }
@@ -156,9 +158,9 @@ public class BottomGridLayout extends ViewGroup {
             if(i%childNum == 0){
                 //每行子控件的top
                 if(i!=0){
-                    // Later rows move down by childHeight plus spaceDistance; the first row starts
-                    // topDistance dp down.
-                    childTop += childHeight + spaceDistance;
+                    // Later rows move down by childHeight plus spaceDistance dp; the first row
+                    // starts topDistance dp down.
+                    childTop += childHeight + JPTool.dip2px(mContext, spaceDistance);
                 } else {
                     childTop += JPTool.dip2px(mContext, topDistance);
                 }
@@ -212,10 +214,9 @@ public class BottomGridLayout extends ViewGroup {
             child.measure(childWidthSpec, childHeightSpec);
 
         }
-        // totalHeight keeps the unconverted value; the measured height is that value passed
-        // through dip2px.
+        // measureHeight already gives pixels, so totalHeight is the measured height.
         this.totalHeight = height;
-        setMeasuredDimension(width, (int) JPTool.dip2px(mContext, (float)totalHeight));
+        setMeasuredDimension(width, totalHeight);
 
     }
 
@@ -229,9 +230,9 @@ public class BottomGridLayout extends ViewGroup {
             case MeasureSpec.UNSPECIFIED: // 未指定测量的模式 此时取 defaultWidth 与 specSize 中较大者
                 result = Math.max(defaultWidth, specSize);
                 break;
-            // For wrap_content the width is only the padding.
+            // For wrap_content the cells still spread across the screen width, within the limit.
             case MeasureSpec.AT_MOST: // "wrap content"的模式 需要指定一个下限
-                result = getPaddingLeft() + getPaddingRight();
+                result = Math.min(displayMetricsWidthPx, specSize);
                 break;
             case MeasureSpec.EXACTLY: // match_parent 或者 具体的dp值时的模式
                 // 此时直接建议使用的 : measureSpec

@@ -137,9 +137,11 @@ class CanvasManager {
             mShareVideoCanvas = CommonManager.getInstance().getEngine().startVideo(shareStreamId,
                     renderType);
         }
-        JRTCLog.info(TAG, new JRTCLogParam.Builder("C35")
-                .content("getShareScreenCanvas %s videoView=%s", mShareVideoCanvas.toString(),
-                        mShareVideoCanvas.getVideoView().toString()).build());
+        if (mShareVideoCanvas != null) {
+            JRTCLog.info(TAG, new JRTCLogParam.Builder("C35")
+                    .content("getShareScreenCanvas %s videoView=%s", mShareVideoCanvas.toString(),
+                            mShareVideoCanvas.getVideoView().toString()).build());
+        }
         return mShareVideoCanvas;
     }
 

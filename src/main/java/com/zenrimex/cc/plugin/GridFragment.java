@@ -245,7 +245,10 @@ public class GridFragment extends BaseFragment {
                 if (index < mVideoViews.size()) {
                     JRTCVideoView videoView = mVideoViews.get(index);
                     videoView.removeAllViews();
-                    if (vld.isVideo()) {
+                    // As at bind time: the one-way agent keeps its image, an audio call its look.
+                    if (vld.isAgent() && CommonManager.getInstance().isOnewayVideoCall()) {
+                        videoView.setAgentImage(R.drawable.plugin_background);
+                    } else if (vld.isVideo() && !CommonManager.getInstance().isAudioCall()) {
                         CommonManager.getInstance().requestVideo(jrtcRoomParticipant, new JRTCVideoSize(mGridLayoutWidth, mGridLayoutHeight));
                         JRTCMediaDeviceVideoCanvas canvas = CanvasManager.getInstance().getParticipantCanvas(jrtcRoomParticipant, 1);
                         if (canvas != null) {
@@ -261,7 +264,7 @@ public class GridFragment extends BaseFragment {
                             videoView.addVideoView(surfaceView);
                         }
                     } else {
-                        setVideoViewLayout(videoView, vld.isAgent(), false);
+                        setVideoViewLayout(videoView, vld.isAgent(), CommonManager.getInstance().isAudioCall());
                     }
                 }
                 return;

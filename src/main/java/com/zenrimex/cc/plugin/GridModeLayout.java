@@ -31,7 +31,7 @@ public class GridModeLayout extends ViewGroup {
     private float childIntervalHeight;
     //子view平分容器宽度
     protected int childWidth ;
-    // 总高度
+    // 总高度的基数: each measure adds the rows and topHeight to it
     protected int totalHeight ;
     private Context mContext;
     private int gridSpace=0;
@@ -125,6 +125,7 @@ public class GridModeLayout extends ViewGroup {
                 setFlag(flag);
                 boolean center = a.getBoolean(R.styleable.GridModeLayout_center, false);
                 setCenter(center);
+                a.recycle();
             }
         }
     }
@@ -235,8 +236,7 @@ public class GridModeLayout extends ViewGroup {
             child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
         }
         //自定义viewGroup就需要自己来调用setMeasuredDimension(width, height);
-        totalHeight =totalHeight+height+topHeight;
-        setMeasuredDimension(width, totalHeight);
+        setMeasuredDimension(width, totalHeight+height+topHeight);
     }
 
     /**
@@ -261,8 +261,8 @@ public class GridModeLayout extends ViewGroup {
                 Log.e("YViewWidth","---speMode = EXACTLY");
                 result = specSize;
                 break;
-            case MeasureSpec.AT_MOST:// wrap_content
-                result = getPaddingLeft() + getPaddingRight();
+            case MeasureSpec.AT_MOST:// wrap_content: the cells span the screen width, within the limit
+                result = Math.min(displayMetricsWidthPx, specSize);
                 Log.e("YViewWidth","---speMode = AT_MOST");
                 break;
         }

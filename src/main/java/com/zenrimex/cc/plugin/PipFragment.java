@@ -317,7 +317,7 @@ public class PipFragment extends BaseFragment {
 
     @Override
     public void audioChange(JRTCRoomParticipant roomParticipant) {
-        if (mVideoLayouts == null) {
+        if (mVideoLayouts == null || mVideoViews == null) {
             return;
         }
         VideoLayoutData tempVideoLayoutData;
@@ -335,7 +335,7 @@ public class PipFragment extends BaseFragment {
 
     @Override
     public void videoChange(JRTCRoomParticipant roomParticipant) {
-        if (mVideoLayouts == null) {
+        if (mVideoLayouts == null || mVideoViews == null) {
             return;
         }
         VideoLayoutData tempVideoLayoutData;
@@ -344,7 +344,10 @@ public class PipFragment extends BaseFragment {
             if (TextUtils.equals(tempVideoLayoutData.getUserId(), roomParticipant.getUserId()) && i < mVideoViews.size()) {
                 final JRTCVideoView videoView = mVideoViews.get(i);
                 videoView.removeAllViews();
-                if (tempVideoLayoutData.isVideo()) {
+                // As at bind time: the one-way agent keeps its image, an audio call its look.
+                if (tempVideoLayoutData.isAgent() && CommonManager.getInstance().isOnewayVideoCall()) {
+                    videoView.setAgentImage(R.drawable.plugin_background);
+                } else if (tempVideoLayoutData.isVideo() && !CommonManager.getInstance().isAudioCall()) {
                     // The selected participant gets full screen size and others get the small
                     // window size. With nothing selected, full screen size is used.
                     if (CommonManager.getInstance().getSelectParticipant() != null) {
@@ -374,7 +377,7 @@ public class PipFragment extends BaseFragment {
                         videoView.addVideoView(surfaceView);
                     }
                 } else {
-                    setVideoViewLayout(videoView, tempVideoLayoutData.isAgent(), false, i == 0);
+                    setVideoViewLayout(videoView, tempVideoLayoutData.isAgent(), CommonManager.getInstance().isAudioCall(), i == 0);
                 }
                 return;
             }

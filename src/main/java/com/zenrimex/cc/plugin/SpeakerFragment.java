@@ -398,7 +398,11 @@ public class SpeakerFragment extends BaseFragment {
 
     private void slideLargeView(boolean isLeft) {
         // A left swipe moves to the next entry and a right swipe to the previous one. There is no
-        // wrap-around: with 3 entries at index 2, a left swipe does nothing.
+        // wrap-around: with 3 entries at index 2, a left swipe does nothing. Nothing bound, nothing
+        // moves.
+        if (mVideoLayouts == null || mVideoViews == null) {
+            return;
+        }
         if (isLeft) {
             if (mSelectIndex < mVideoLayouts.size() - 1) {
                 changeLargeView(mSelectIndex + 1);
@@ -465,11 +469,13 @@ public class SpeakerFragment extends BaseFragment {
                                 CommonManager.getInstance().requestVideo(participant, new JRTCVideoSize((int) mScreenWidth, (int) mScreenHeight));
                                 mLargeLayout.removeAllViews();
                                 mLargeCanvas = CanvasManager.getInstance().getParticipantCanvas(participant, renderType);
-                                SurfaceView surfaceView = (SurfaceView) mLargeCanvas.getVideoView();
-                                surfaceView.getHolder().setFormat(PixelFormat.OPAQUE);
-                                surfaceView.setLayoutParams(new ConstraintLayout.LayoutParams(
-                                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                                mLargeLayout.addVideoView(surfaceView);
+                                if (mLargeCanvas != null) {
+                                    SurfaceView surfaceView = (SurfaceView) mLargeCanvas.getVideoView();
+                                    surfaceView.getHolder().setFormat(PixelFormat.OPAQUE);
+                                    surfaceView.setLayoutParams(new ConstraintLayout.LayoutParams(
+                                            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                                    mLargeLayout.addVideoView(surfaceView);
+                                }
                             } else {
                                 CommonManager.getInstance().requestVideo(participant, new JRTCVideoSize((int) mSmallLayoutWidth, (int) mSmallLayoutHeight));
                                 videoView.removeAllViews();

@@ -1,5 +1,6 @@
 package com.zenrimex.cc.plugin;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -177,6 +179,7 @@ public class TalkLayoutTest {
         server.memberLeave("member01");
         Host.idle();
 
+        assertNull(CanvasManager.getInstance().getShareScreenCanvas(0));
         server.startScreenShare(null);
         Host.idle();
         assertEquals(LayoutMode.SPEAKER, common.getLayoutMode());
@@ -291,6 +294,32 @@ public class TalkLayoutTest {
         Host.idle();
         JRTCVideoView big = talk.findViewById(R.id.big_layout);
         assertSame(icon, ((BitmapDrawable) ((ImageView) big.getContentView()).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void gridLayoutsFillAWrappedWidthAndKeepTheirHeight() {
+        Context context = RuntimeEnvironment.getApplication();
+        int screen = context.getResources().getDisplayMetrics().widthPixels;
+        int wrap = View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST);
+        int free = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        GridModeLayout grid = new GridModeLayout(context);
+        grid.addView(new View(context));
+        grid.measure(wrap, free);
+        int height = grid.getMeasuredHeight();
+        grid.measure(wrap, free);
+        assertEquals(height, grid.getMeasuredHeight());
+        assertEquals(screen, grid.getMeasuredWidth());
+
+        BottomGridLayout row = new BottomGridLayout(context);
+        row.setChildNum(5);
+        for (int i = 0; i < 5; i++) {
+            row.addView(new View(context), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10));
+        }
+        row.measure(wrap, free);
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        assertEquals(screen, row.getMeasuredWidth());
+        assertTrue(row.getChildAt(0).getRight() <= row.getChildAt(1).getLeft());
+        assertTrue(row.getChildAt(4).getRight() <= screen);
     }
 
     private static Fragment shown(TalkActivity talk) {

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -92,6 +93,21 @@ public class TalkToolsTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theToolbarDrawerSizesItsRowsInDp() {
+        JCCTalkingConfig talking = new JCCTalkingConfig();
+        talking.setToolBarButtons(JCCToolBarButtons.values());
+        BottomDrawerLayout drawer = talk(talking, new JCCGuestCallParam()).findViewById(R.id.bottom_drawer_box);
+        Host.idle();
+        // Rows of 64dp, 36dp above the first, 16dp between rows and 20dp below: two pixels a dp.
+        assertEquals(2 * (3 * 64 + 36 + 16 + 20), drawer.getMeasuredHeight());
+        assertEquals(2 * (36 + 64 + 16), drawer.getChildAt(4).getTop());
+        // Collapsed, it shows its first row with those distances, above the navigation bar.
+        int shown = 2 * (64 + 36 + 16 + 20) + JPTool.getNavigationHeight(drawer.getContext());
+        assertEquals(drawer.getResources().getDisplayMetrics().heightPixels - shown, drawer.getTranslationY(), 1);
     }
 
     @Test
