@@ -428,18 +428,20 @@ class RemoteControlManager {
                     mProxy.onError(RemoteControlManager.Error_NoInit);
                 }
             } else {
-                // Declining as owner sends a Command_Decline frame and a Decline message; term
-                // runs only if the first send succeeded.
+                // Declining as owner sends a Command_Decline frame (only to a session's peer) and a
+                // Decline message; term runs only if the frame was sent.
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put(Command, Command_Decline);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (mProxy.sendMessage(TYPE_REMOTE_DESKTOP, jsonObject.toString(), mRemoteControlSession.getUserId())) {
-                    term(false, false);
-                } else {
-                    mProxy.onError(RemoteControlManager.Error_SendError);
+                if (mRemoteControlSession != null) {
+                    if (mProxy.sendMessage(TYPE_REMOTE_DESKTOP, jsonObject.toString(), mRemoteControlSession.getUserId())) {
+                        term(false, false);
+                    } else {
+                        mProxy.onError(RemoteControlManager.Error_SendError);
+                    }
                 }
                 setState(State_Init);
                 mProxy.sendMessage(TYPE_CONTROL_REJECT, "{}", fromUserId);
@@ -526,7 +528,7 @@ class RemoteControlManager {
     }
 
     public void onP2PSessionConnect(JRTCClient.JRTCP2PSession jcp2PSession, boolean connected) {
-        if (mRemoteControlSession.getP2PSession() != jcp2PSession) {
+        if (mRemoteControlSession == null || mRemoteControlSession.getP2PSession() != jcp2PSession) {
             return;
         }
         if (connected) {
@@ -617,7 +619,7 @@ class RemoteControlManager {
             JSONObject jsonObject = new JSONObject();
             try {
                 if (mRemoteControlSession != null) {
-                    jsonObject.put(SessionId, mRemoteControlSession.getUserId());
+                    jsonObject.put(SessionId, mRemoteControlSession.getSessionId());
                 }
                 jsonObject.put(Command, Command_Term);
             } catch (JSONException e) {

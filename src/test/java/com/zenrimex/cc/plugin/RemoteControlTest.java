@@ -169,6 +169,27 @@ public class RemoteControlTest {
     }
 
     @Test
+    public void aConnectAfterTheSessionEndedOrADeclineWithoutOneLeavesInit() {
+        server.setAutoAcceptRemoteControl(false);
+        startTalk();
+        button.performClick();
+        allow();
+        Host.idle();
+        // The agent accepts, then declines before the P2P connect is reported.
+        server.acceptRemoteControl();
+        server.declineRemoteControl("坐席正忙");
+        Host.idle();
+        assertEquals(RemoteControlManager.State_Init, state());
+
+        // As the inviting side, declining while no session exists.
+        RemoteControlManager manager = JCCGuestManager.getInstance().mRemoteControlManager;
+        manager.requestControl(AGENT);
+        manager.acceptInvite(false, AGENT);
+        assertEquals("Decline", lastMessage().type);
+        assertEquals(RemoteControlManager.State_Init, state());
+    }
+
+    @Test
     public void theDrawingOverlayEndsWithTheCall() {
         startTalk();
         button.performClick();
