@@ -138,6 +138,16 @@ public class MessageUploadTest {
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(server.getUploadedFile("record.mp4").toPath()));
     }
 
+    @Test
+    public void signImageResumedAtAnOffsetPostsTheRestOfTheFile() throws Exception {
+        JCCGuestManager manager = host.loginGuest("customer01");
+        manager.mSignPath = host.file("sign.jpg", 5_000).getPath();
+        String url = server.requestUpload("call-001", "sign.jpg", "0", 1).url.replace("upload", "sign/");
+        // The SDK asks for the image from byte 2000 on, as after an interrupted upload.
+        manager.onGetUploadUrlResponse(true, "sign-uuid", url, "sign-uid", 2_000);
+        host.await("uploaded sign.jpg");
+    }
+
     private static JCCUploadFileParam param(File file) {
         JCCUploadFileParam param = new JCCUploadFileParam();
         param.setFilePath(file.getAbsolutePath());
