@@ -36,12 +36,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -70,7 +70,7 @@ abstract class JCCCommonManagerImpl<B extends IJRTCCommonEngineCallback, T exten
     T mEngine;
 
     // 监听回调列表
-    List<F> mCallbackList = new ArrayList<>();
+    List<F> mCallbackList = new CopyOnWriteArrayList<>();
 
     String mSignPath;
 
@@ -149,6 +149,9 @@ abstract class JCCCommonManagerImpl<B extends IJRTCCommonEngineCallback, T exten
             mApplication = (Application) applicationContext;
         }
         mPresenterManager.initialize(applicationContext);
+        if (mRemoteControlManager != null) {
+            mRemoteControlManager.unInit();
+        }
         mRemoteControlManager = new RemoteControlManager(applicationContext);
         mRemoteControlManager.init(this);
 
@@ -200,7 +203,7 @@ abstract class JCCCommonManagerImpl<B extends IJRTCCommonEngineCallback, T exten
     @Override
     public boolean login(Context context, JCCLoginParam loginParam) {
         // initialize always returns true. Each login therefore builds a new RemoteControlManager
-        // and calls initEngine again.
+        // (the previous one is uninitialised) and calls initEngine again.
         if (initialize(context, loginParam)) {
             JRTCClientLoginParam param = new JRTCClientLoginParam();
             param.setTerminalType(loginParam.getTerminalType());
@@ -314,8 +317,8 @@ abstract class JCCCommonManagerImpl<B extends IJRTCCommonEngineCallback, T exten
      */
     @Override
     public void addCallback(F callBack) {
-        // Duplicates (by equals) are ignored. Listeners must not add or remove themselves while
-        // being notified, because the list is iterated directly.
+        // Duplicates (by equals) are ignored. The list is copied on write, so listeners may be
+        // added or removed while others are notified, from any thread.
         if (!mCallbackList.contains(callBack)) {
             mCallbackList.add(callBack);
         }
@@ -808,6 +811,8 @@ abstract class JCCCommonManagerImpl<B extends IJRTCCommonEngineCallback, T exten
         while ((line = read.readLine()) != null) {
             result.append(line);
         }
+        read.close();
+        con.disconnect();
         JRTCLog.info(TAG, new JRTCLogParam.Builder(DM).content("doPostUploadTask: result:%s", new Object[]{result.toString()}).build());
         JSONObject jsonObject = new JSONObject(result.toString());
         // optInt returns 0 when "ret" is absent, so a JSON reply without "ret" counts as success.
