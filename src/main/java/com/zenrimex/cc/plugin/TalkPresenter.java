@@ -339,11 +339,12 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
         isBackstage = false;
 
         // The statistics refresh stops with the screen, so a later exit() (the call ending while
-        // minimized) finds no task. The idle pool threads time out; only the reference is dropped.
+        // minimized) finds no task. The pool is shut down, which also drops the cancelled task.
         if (mStatisticsScheduled != null) {
             mStatisticsScheduled.cancel(true);
             mStatisticsScheduled = null;
         }
+        mScheduledExecutor.shutdown();
         mScheduledExecutor = null;
     }
 
@@ -958,9 +959,11 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
                 }
             }
         } else {
-            // Sharing ended, so signing is reset and any collaboration is closed. The
-            // collaboration view's state depends on whether the doodle window was showing.
+            // Sharing ended, so signing and the own-share flag are reset and any collaboration is
+            // closed. The collaboration view's state depends on whether the doodle window was
+            // showing.
             isSign = false;
+            isSelfShareScreen = false;
             if (CommonManager.getInstance().isCollaboration()) {
                 CommonManager.getInstance().closeCollaboration();
             }
@@ -984,8 +987,8 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
 
             JRTCScrawlView.getInstance(mActivity).dismiss();
         }
-        // updateView() is skipped while isSelfShareScreen is true. Only a remote share start
-        // resets that flag here.
+        // updateView() is skipped while isSelfShareScreen is true. A share end or a remote share
+        // start resets that flag here.
         if (!isSelfShareScreen) {
             mTalkView.updateView();
         }

@@ -230,6 +230,21 @@ public class TalkToolsTest {
     }
 
     @Test
+    public void theShareTileGoesWhenTheOwnScreenShareEnds() {
+        JCCTalkingConfig talking = new JCCTalkingConfig();
+        talking.setToolBarButtons(JCCToolBarButtons.JCCScreenShareButton);
+        ShadowSettings.setCanDrawOverlays(true);
+        BottomDrawerLayout drawer = talk(talking, new JCCGuestCallParam()).findViewById(R.id.bottom_drawer_box);
+        tap(drawer, 0);
+        JRTCServer.getInstance().memberJoin("member01", "王五", JRTCServer.ROLE_MEMBER);
+        Host.advance(4_100);
+        ViewGroup strip = talkScreen.get().findViewById(R.id.scroll_list_layout);
+        assertEquals(4, strip.getChildCount());
+        tap(drawer, 0);
+        assertEquals(3, strip.getChildCount());
+    }
+
+    @Test
     public void miniWindowShowsTheAgentOrTipsAndGoesBackToTheTalkScreen() {
         JCCTalkingConfig talking = new JCCTalkingConfig();
         talking.setToolBarButtons(JCCToolBarButtons.JCCScreenShareButton);
