@@ -97,7 +97,7 @@ public class RoomManager extends CommonManager<IJRTCRoomCallback, JRTCRoomEngine
 
     @Override
     public List<JRTCRoomParticipant> getParticipants() {
-        return mCommonEngine.getParticipants();
+        return mCommonEngine != null ? mCommonEngine.getParticipants() : null;
     }
 
     @Override

@@ -11,9 +11,13 @@ public class WaitTipDialog extends Dialog {
         super(builder.context, R.style.CommonDialog);
         setContentView(R.layout.plugin_tip_dialog);
 
-        // One flag controls both the back key and touches outside the dialog.
+        // One flag controls both the back key and touches outside the dialog; either cancel runs
+        // the builder's cancel callback, if one was set.
         setCancelable(builder.cancelable);
         setCanceledOnTouchOutside(builder.cancelable);
+        if (builder.cancelClick != null) {
+            setOnCancelListener(dialog -> builder.cancelClick.onCancelClick(WaitTipDialog.this));
+        }
         getWindow().setBackgroundDrawableResource(R.color.dialog_bg);
 
         TextView mTipContent = (TextView) findViewById(R.id.guest_tip_content);

@@ -240,6 +240,16 @@ public class WaitTalkHangUpTest {
     }
 
     @Test
+    public void backOnATipDialogRunsItsCancelCallback() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WaitTipDialog.builder(activity, "请准备好身份证").confirmClick((text, dia) -> dia.dismiss())
+                .cancelClick(dia -> host.events.add("tip cancelled")).build();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Host.idle();
+        assertTrue(host.saw("tip cancelled"));
+    }
+
+    @Test
     public void callBeforeLoginReturnsFalseAndOpensNothing() {
         JCCGuestManager guest = JCCGuestManager.getInstance();
         guest.init(host.app);
