@@ -708,43 +708,43 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
             // Fixed-length streaming sends the body as it is written instead of buffering it in
             // memory first.
             connection.setFixedLengthStreamingMode(length);
-            // Both streams are closed when the body is written or fails, the file stream first.
-            try (DataOutputStream dataOutputStream =
-                         new DataOutputStream(connection.getOutputStream());
-                 DataInputStream stream = new DataInputStream(new FileInputStream(file))) {
+            DataOutputStream dataOutputStream =
+                    new DataOutputStream(connection.getOutputStream());
+            DataInputStream stream = new DataInputStream(new FileInputStream(file));
 
-                // Reading starts startOffset bytes into the file, and progress counts from there.
-                stream.skip(startOffset);
+            // Reading starts startOffset bytes into the file, and progress counts from there.
+            stream.skip(startOffset);
 
-                int bytes = 0;
+            int bytes = 0;
 
-                long progress = startOffset;
-                double prev = 0;
-                byte[] bytesInput = new byte[2048];
-                while ((bytes = stream.read(bytesInput)) != -1) {
-                    dataOutputStream.write(bytesInput, 0, bytes);
-                    progress += bytes;
-                    // Fraction is rounded to two places and scaled to percent, e.g. 512 of 1000 bytes
-                    // gives 0.512, then 0.51, then 51.0.
-                    double result = new BigDecimal((double) progress / file.length())
-                            .setScale(2, RoundingMode.HALF_UP)
-                            .doubleValue()
-                            * 100;
-                    // A progress update is posted only when the percentage has risen at least one
-                    // point since the last one posted.
-                    if (result - prev >= 1.f) {
-                        mHandler.post(() -> {
-                            onUploadFileUpdate(params.getFileName(), (float) result);
-                            JRTCLog.info(TAG,
-                                    builder().content("onUploadFileResult" +
-                                            ".FileName:%s.result:%f", params.getFileName(),
-                                            result)
-                                            .build());
-                        });
-                        prev = result;
-                    }
+            long progress = startOffset;
+            double prev = 0;
+            byte[] bytesInput = new byte[2048];
+            while ((bytes = stream.read(bytesInput)) != -1) {
+                dataOutputStream.write(bytesInput, 0, bytes);
+                progress += bytes;
+                // Fraction is rounded to two places and scaled to percent, e.g. 512 of 1000 bytes
+                // gives 0.512, then 0.51, then 51.0.
+                double result = new BigDecimal((double) progress / file.length())
+                        .setScale(2, RoundingMode.HALF_UP)
+                        .doubleValue()
+                        * 100;
+                // A progress update is posted only when the percentage has risen at least one
+                // point since the last one posted.
+                if (result - prev >= 1.f) {
+                    mHandler.post(() -> {
+                        onUploadFileUpdate(params.getFileName(), (float) result);
+                        JRTCLog.info(TAG,
+                                builder().content("onUploadFileResult" +
+                                        ".FileName:%s.result:%f", params.getFileName(),
+                                        result)
+                                        .build());
+                    });
+                    prev = result;
                 }
             }
+            stream.close();
+            dataOutputStream.close();
             int upcode = connection.getResponseCode();
 
             StringBuilder sb = new StringBuilder();
