@@ -31,7 +31,7 @@ public class GridModeLayout extends ViewGroup {
     private float childIntervalHeight;
     //子view平分容器宽度
     protected int childWidth ;
-    // 总高度的基数: each measure adds the rows and topHeight to it
+    // 总高度: the base that each measure adds the rows and topHeight to
     protected int totalHeight ;
     private Context mContext;
     private int gridSpace=0;
