@@ -40,7 +40,7 @@ public class ExampleApp extends Application {
         @Override public void onOnlineMessageReceived(String userId, String message) { print("onOnlineMessageReceived " + userId + " " + message); }
         @Override public void onUploadFileResult(String name, String fileUrl) { print("onUploadFileResult " + name); }
         @Override public void onUploadFileError(String name, Exception e) { print("onUploadFileError " + name + " " + e); }
-        @Override public void onMessageInCallReceived(String userId, String message, String customField) { print("onMessageInCallReceived " + message); }
+        @Override public void onMessageInCallReceived(String messageType, String message, String fromUserId) { print("onMessageInCallReceived " + message); }
         @Override public void onError(String code, String reason) { print("onError " + code + " " + reason); }
         @Override public boolean onViewEvent(int viewEvent) { print("onViewEvent " + viewEvent); return false; }
         @Override public void onSignRequestComplete(boolean success, String content) { print("onSignRequestComplete " + success); }

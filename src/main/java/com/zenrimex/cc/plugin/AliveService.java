@@ -36,8 +36,8 @@ public class AliveService extends Service {
         if (intent!=null) {
             String title = intent.getStringExtra("title");
             String content = intent.getStringExtra("content");
-            String classS = intent.getStringExtra("class");
-            initNotification(title, content, classS);
+            String className = intent.getStringExtra("class");
+            initNotification(title, content, className);
         } else {
             JRTCLog.info(TAG, new JRTCLogParam.Builder("C36")
                     .content("onStartCommand intent null").build());

@@ -108,7 +108,7 @@ public class BaseFragment extends Fragment {
             // A view with no params is measured as match_parent by wrap_content.
             p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        int childWdithSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
+        int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
         int lpHeight = p.height;
         int childHeightSpec;
         if (lpHeight > 0) {
@@ -117,7 +117,7 @@ public class BaseFragment extends Fragment {
         } else {
             childHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         }
-        v.measure(childWdithSpec, childHeightSpec);
+        v.measure(childWidthSpec, childHeightSpec);
         return new int[]{v.getMeasuredWidth(), v.getMeasuredHeight()};
     }
 

@@ -151,7 +151,7 @@ public class BottomGridLayout extends ViewGroup {
 
         childAllWidth = childMaxWidth*childNum;
         // Example: screen 1080, cells 200, four per row give (1080 - 800) / 5 = 56px gaps.
-        int spaceWith = (getResources().getDisplayMetrics().widthPixels- childAllWidth)/(childNum+1);
+        int spaceWidth = (getResources().getDisplayMetrics().widthPixels- childAllWidth)/(childNum+1);
         for(int i =0 ; i<getChildCount();i++){
             View child = getChildAt(i);
             //换行 标识 置每行第一个
@@ -170,11 +170,11 @@ public class BottomGridLayout extends ViewGroup {
                 // With center set, a short last row is respaced. Example: two 200px cells on 1080
                 // give (1080 - 400) / 3 = 226px gaps.
                 if (lastChildNum<childNum && center) {
-                    spaceWith = (displayMetricsWidthPx-childMaxWidth*lastChildNum)/(lastChildNum+1);
+                    spaceWidth = (displayMetricsWidthPx-childMaxWidth*lastChildNum)/(lastChildNum+1);
                 }
             }
             //每行其他子控件的left
-            childLeft += spaceWith;
+            childLeft += spaceWidth;
             //设置子控件位置
             setChildFrame(child, childLeft, (int) childTop, childMaxWidth, (int) childHeight);
 

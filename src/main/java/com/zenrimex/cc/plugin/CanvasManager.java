@@ -104,12 +104,12 @@ class CanvasManager {
 
     public void removeVideoCanvas(JRTCRoomParticipant participant) {
         // An unknown participant is only logged; nothing is stopped.
-        JRTCMediaDeviceVideoCanvas remove = mVideoCanvasMap.remove(participant);
-        if (remove != null) {
+        JRTCMediaDeviceVideoCanvas canvas = mVideoCanvasMap.remove(participant);
+        if (canvas != null) {
             JRTCLog.info(TAG, new JRTCLogParam.Builder("C35")
-                    .content("removeVideoCanvas %s videoView=%s", remove.toString(), remove
+                    .content("removeVideoCanvas %s videoView=%s", canvas.toString(), canvas
                             .getVideoView().toString()).build());
-            CommonManager.getInstance().getEngine().stopVideo(remove);
+            CommonManager.getInstance().getEngine().stopVideo(canvas);
         } else {
             JRTCLog.info(TAG, new JRTCLogParam.Builder("C35")
                     .content("removeVideoCanvas %s canvas null", participant.getUserId()).build
@@ -149,9 +149,9 @@ class CanvasManager {
      * Same as removeVideoCanvas, without logging.
      */
     public void stopCanvas(JRTCRoomParticipant roomParticipant) {
-        JRTCMediaDeviceVideoCanvas remove = mVideoCanvasMap.remove(roomParticipant);
-        if (remove != null) {
-            CommonManager.getInstance().getEngine().stopVideo(remove);
+        JRTCMediaDeviceVideoCanvas canvas = mVideoCanvasMap.remove(roomParticipant);
+        if (canvas != null) {
+            CommonManager.getInstance().getEngine().stopVideo(canvas);
         }
     }
 

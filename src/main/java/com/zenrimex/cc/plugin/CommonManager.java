@@ -81,7 +81,7 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
      * Open upload connections keyed by file, so a newer upload or a cancel can disconnect an older
      * one. Upload threads and the main thread both change it.
      */
-    private final Map<String, HttpURLConnection> mHttpConnCount = new ConcurrentHashMap<>();
+    private final Map<String, HttpURLConnection> mHttpConnMap = new ConcurrentHashMap<>();
 
 
     static public final int START_MODE_GUEST = 0, START_MODE_ROOM = 1;
@@ -654,20 +654,20 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
     private String paramsToString(FileParams params) {
 
         HashMap<String, Object> hashMap = params.toMap();
-        StringBuilder s = new StringBuilder("?");
+        StringBuilder query = new StringBuilder("?");
         List<String> names = params.getNames();
         for (String name : names) {
             if (hashMap.get(name) != null) {
-                s.append(name).append("=").append(hashMap.get(name)).append("&");
+                query.append(name).append("=").append(hashMap.get(name)).append("&");
             }
         }
-        return s.toString();
+        return query.toString();
     }
 
     public void cancelUpload(String fileName) {
         JRTCLog.info(TAG, builder().content("cancelUpload.filename:%s", fileName).build());
         // Keys must match exactly; only the first matching connection is disconnected and removed.
-        Iterator<Map.Entry<String, HttpURLConnection>> it = mHttpConnCount.entrySet().iterator();
+        Iterator<Map.Entry<String, HttpURLConnection>> it = mHttpConnMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, HttpURLConnection> item = it.next();
             if (item.getKey().equals(fileName)) {
@@ -678,8 +678,8 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
         }
     }
 
-    private void httpPost(File file, String newUrl, String finalMoreInfo, String token,
-                          String value, FileParams params, int timeout, long startOffset) {
+    private void httpPost(File file, String newUrl, String moreInfo, String token,
+                          String extraParams, FileParams params, int timeout, long startOffset) {
         HttpURLConnection connection = null;
         try {
             URL url = new URL(newUrl);
@@ -696,12 +696,12 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
             connection.setUseCaches(false);
 
             connection.setRequestProperty("Content-Type", "application/octet-stream");
-            connection.setRequestProperty("moreInfo", finalMoreInfo);
+            connection.setRequestProperty("moreInfo", moreInfo);
             connection.setRequestProperty("token", token);
-            connection.setRequestProperty("extraParams", value);
+            connection.setRequestProperty("extraParams", extraParams);
             // Registered before the body is written so cancelUpload() can abort the transfer
             // mid-stream.
-            mHttpConnCount.put(file.getName(), connection);
+            mHttpConnMap.put(file.getName(), connection);
 
             // The body is the file from startOffset on.
             long length = file.length() - startOffset;
@@ -745,7 +745,7 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
             }
             stream.close();
             dataOutputStream.close();
-            int upcode = connection.getResponseCode();
+            int responseCode = connection.getResponseCode();
 
             StringBuilder sb = new StringBuilder();
             BufferedReader buffer =
@@ -758,7 +758,7 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
             }
             JRTCLog.info(TAG,
                     builder().content("onUploadFileResult.responseCode:%d",
-                            upcode)
+                            responseCode)
                             .build());
             String text = sb.toString();
             // The result and the removal from the connection map run on the handler's thread.

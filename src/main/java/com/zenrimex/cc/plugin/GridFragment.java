@@ -213,7 +213,7 @@ public class GridFragment extends BaseFragment {
     }
 
     @Override
-    public void audioChange(JRTCRoomParticipant jrtcRoomParticipant) {
+    public void audioChange(JRTCRoomParticipant participant) {
         if (mVideoLayouts == null || mVideoViews == null) {
             return;
         }
@@ -223,7 +223,7 @@ public class GridFragment extends BaseFragment {
             if (vld.isScreenShare()) {
                 continue;
             }
-            if (TextUtils.equals(vld.getUserId(), jrtcRoomParticipant.getUserId())) {
+            if (TextUtils.equals(vld.getUserId(), participant.getUserId())) {
                 if (index < mVideoViews.size()) {
                     JRTCVideoView videoView = mVideoViews.get(index);
                     videoView.setMute(vld.isMute());
@@ -235,13 +235,13 @@ public class GridFragment extends BaseFragment {
     }
 
     @Override
-    public void videoChange(JRTCRoomParticipant jrtcRoomParticipant) {
+    public void videoChange(JRTCRoomParticipant participant) {
         if (mVideoLayouts == null || mVideoViews == null) {
             return;
         }
         for (int index = 0; index < mVideoLayouts.size(); index++) {
             VideoLayoutData vld = mVideoLayouts.get(index);
-            if (TextUtils.equals(vld.getUserId(), jrtcRoomParticipant.getUserId())) {
+            if (TextUtils.equals(vld.getUserId(), participant.getUserId())) {
                 if (index < mVideoViews.size()) {
                     JRTCVideoView videoView = mVideoViews.get(index);
                     videoView.removeAllViews();
@@ -249,8 +249,8 @@ public class GridFragment extends BaseFragment {
                     if (vld.isAgent() && CommonManager.getInstance().isOnewayVideoCall()) {
                         videoView.setAgentImage(R.drawable.plugin_background);
                     } else if (vld.isVideo() && !CommonManager.getInstance().isAudioCall()) {
-                        CommonManager.getInstance().requestVideo(jrtcRoomParticipant, new JRTCVideoSize(mGridLayoutWidth, mGridLayoutHeight));
-                        JRTCMediaDeviceVideoCanvas canvas = CanvasManager.getInstance().getParticipantCanvas(jrtcRoomParticipant, 1);
+                        CommonManager.getInstance().requestVideo(participant, new JRTCVideoSize(mGridLayoutWidth, mGridLayoutHeight));
+                        JRTCMediaDeviceVideoCanvas canvas = CanvasManager.getInstance().getParticipantCanvas(participant, 1);
                         if (canvas != null) {
                             SurfaceView surfaceView = (SurfaceView) canvas.getVideoView();
                             // Only cells after the first are raised to the top z-order. The first
@@ -273,7 +273,7 @@ public class GridFragment extends BaseFragment {
     }
 
     @Override
-    public void volumeStatusChange(JRTCRoomParticipant jrtcRoomParticipant) {
+    public void volumeStatusChange(JRTCRoomParticipant participant) {
         if (mVideoLayouts == null || mVideoViews == null) {
             return;
         }
@@ -284,7 +284,7 @@ public class GridFragment extends BaseFragment {
             if (vld.isScreenShare()) {
                 continue;
             }
-            if (TextUtils.equals(vld.getUserId(), jrtcRoomParticipant.getUserId())) {
+            if (TextUtils.equals(vld.getUserId(), participant.getUserId())) {
                 if (index < mVideoViews.size()) {
                     JRTCVideoView videoView = mVideoViews.get(index);
                     videoView.setMute(vld.isMute());

@@ -59,8 +59,8 @@ public class GridModeLayout extends ViewGroup {
      * Despite its name, this overload only stores gridSpace, the padding that setChildFrame
      * applies.
      */
-    protected void setChildHeight(int Space) {
-        gridSpace=Space;
+    protected void setChildHeight(int space) {
+        gridSpace=space;
     }
     /**
      * Derives height from the current childWidth, so call it after setChildNum. For example, 270 *
@@ -153,14 +153,14 @@ public class GridModeLayout extends ViewGroup {
         }
         // Spreads the spare screen width over childNum + 1 gaps. For example, (1080 - 4 * 212) / 5
         // = 46 px.
-        int spaceWith=(getResources().getDisplayMetrics().widthPixels-childAllWidth)/(childNum+1);
+        int spaceWidth=(getResources().getDisplayMetrics().widthPixels-childAllWidth)/(childNum+1);
         int layoutWidth=0;
         // Spaced mode needs both flag and a positive gap. Otherwise children are packed edge to
         // edge at childWidth.
-        if(spaceWith>0&&flag){
+        if(spaceWidth>0&&flag){
             layoutWidth=0;
         }else {
-            spaceWith=0;
+            spaceWidth=0;
             layoutWidth=childWidth;
         }
         for (int i=0;i<getChildCount();i++){
@@ -185,11 +185,11 @@ public class GridModeLayout extends ViewGroup {
                 // two 270 px cells give (1080 - 540) / 3 = 180 px gaps.
                 int lastChildNum=getChildCount()-i;
                 if(lastChildNum<childNum&&center){
-                    spaceWith=(displayMetricsWidthPx-layoutWidth*lastChildNum)/(lastChildNum+1);
+                    spaceWidth=(displayMetricsWidthPx-layoutWidth*lastChildNum)/(lastChildNum+1);
                 }
             }
             //x值，等于上一个View的最右边，就是他自己的X值
-            childLeft = childLeft + spaceWith;
+            childLeft = childLeft + spaceWidth;
 
             setChildFrame(child, childLeft, (int) childTop, layoutWidth,(int) childHeight);//这是布置child
             //x值，自己的左边+View的宽度

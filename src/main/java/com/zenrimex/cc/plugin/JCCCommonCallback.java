@@ -7,7 +7,7 @@ public interface JCCCommonCallback {
     void onOnlineMessageReceived(String userId, String message);
     void onUploadFileResult(String name, String fileUrl);
     void onUploadFileError(String name, Exception e);
-    void onMessageInCallReceived(String userId, String message, String customField);
+    void onMessageInCallReceived(String messageType, String message, String fromUserId);
     void onError(String code, String reason);
 
     /**

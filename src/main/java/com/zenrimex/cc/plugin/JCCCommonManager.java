@@ -16,7 +16,7 @@ public interface JCCCommonManager<T extends JCCCommonCustomConfig,
     boolean logout();
     int getClientLoginState();
     int sendOnlineMessage(String channelNo, String text);
-    boolean sendMessageInCall(String tag, String type, String key);
+    boolean sendMessageInCall(String messageType, String message, String userId);
 
     /**
      *@deprecated use {@link #uploadFile(JCCUploadFileParam)} instead

@@ -400,7 +400,7 @@ abstract class JCCCommonManagerImpl<B extends IJRTCCommonEngineCallback, T exten
     abstract void notifyToForeground();
 
     @Override
-    public void onError(int videoError) {
+    public void onError(int error) {
 
     }
 
@@ -686,16 +686,16 @@ abstract class JCCCommonManagerImpl<B extends IJRTCCommonEngineCallback, T exten
 
     }
 
-    public void onMemoryAvailable(double aviableMem) {
+    public void onMemoryAvailable(double availableMb) {
         String mContentText = "";
         // Available memory is checked against 100, 200 and 300. Only the most severe matching
         // message is sent. Example: 150 produces the under-200 message. Values of 300 or more
         // return without any notice.
-        if (aviableMem < 100) {
+        if (availableMb < 100) {
             mContentText = "内存已严重不足，已不足100M，可能影响软件正常使用";
-        } else if (aviableMem < 200) {
+        } else if (availableMb < 200) {
             mContentText = "剩余内存紧张，已不足200M";
-        } else if (aviableMem < 300) {
+        } else if (availableMb < 300) {
             mContentText = "剩余内存低，已不足300M";
         } else  {
             return;

@@ -586,22 +586,22 @@ class JCCGuestManagerImpl extends JCCGuestManager implements IJRTCGuestCallback 
     }
 
     @Override
-    public void openButton(JCCTalkingConfig.JCCToolBarButtons jccFlipButton) {
-        PresenterManager.getInstance().getTalkPresenter().openButton(jccFlipButton);
+    public void openButton(JCCTalkingConfig.JCCToolBarButtons button) {
+        PresenterManager.getInstance().getTalkPresenter().openButton(button);
     }
 
     @Override
-    public void closeButton(JCCTalkingConfig.JCCToolBarButtons jccFlipButton) {
-        PresenterManager.getInstance().getTalkPresenter().closeButton(jccFlipButton);
+    public void closeButton(JCCTalkingConfig.JCCToolBarButtons button) {
+        PresenterManager.getInstance().getTalkPresenter().closeButton(button);
     }
 
     @Override
-    public void setJRTCOnClickStateListener(JCCTalkingConfig.JCCToolBarButtons jccFlipButton, JRTCOnClickStateListener onClickStateListener) {
+    public void setJRTCOnClickStateListener(JCCTalkingConfig.JCCToolBarButtons button, JRTCOnClickStateListener onClickStateListener) {
         // Only the mic and camera buttons forward the listener. Any other button is ignored.
-        if (jccFlipButton == JCCTalkingConfig.JCCToolBarButtons.JCCMicButton) {
-            PresenterManager.getInstance().getTalkPresenter().setJRTCOnClickStateListener(jccFlipButton, onClickStateListener);
-        } else if (jccFlipButton == JCCTalkingConfig.JCCToolBarButtons.JCCCameraButton) {
-            PresenterManager.getInstance().getTalkPresenter().setJRTCOnClickStateListener(jccFlipButton, onClickStateListener);
+        if (button == JCCTalkingConfig.JCCToolBarButtons.JCCMicButton) {
+            PresenterManager.getInstance().getTalkPresenter().setJRTCOnClickStateListener(button, onClickStateListener);
+        } else if (button == JCCTalkingConfig.JCCToolBarButtons.JCCCameraButton) {
+            PresenterManager.getInstance().getTalkPresenter().setJRTCOnClickStateListener(button, onClickStateListener);
         }
     }
 

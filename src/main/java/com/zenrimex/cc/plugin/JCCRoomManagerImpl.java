@@ -142,7 +142,7 @@ class JCCRoomManagerImpl extends JCCRoomManager implements IJRTCRoomCallback {
     }
 
     @Override
-    void sendNotifyMessage(JRTCNotifyMessage notifyMessage, String touserid) {
+    void sendNotifyMessage(JRTCNotifyMessage notifyMessage, String toUserId) {
 
     }
 
@@ -153,9 +153,9 @@ class JCCRoomManagerImpl extends JCCRoomManager implements IJRTCRoomCallback {
     }
 
     @Override
-    public boolean sendMessageInCall(String type, String content, String touserid) {
+    public boolean sendMessageInCall(String type, String content, String toUserId) {
         if (mEngine != null) {
-            return mEngine.sendMessage(type, content, touserid);
+            return mEngine.sendMessage(type, content, toUserId);
         } else {
             return false;
         }

@@ -237,28 +237,28 @@ public class PipFragment extends BaseFragment {
         }
     }
 
-    private void setParamToLayout(VideoLayoutData v, int index) {
+    private void setParamToLayout(VideoLayoutData videoLayoutData, int index) {
         // Indexes past the two views are ignored.
         if (index < mVideoViews.size()) {
             final JRTCVideoView videoView = mVideoViews.get(index);
             videoView.removeAllViews();
-            requestVideoSize(v.getParticipant(), index);
-            videoView.setMute(v.isMute());
-            videoView.setTitleText(v.getName());
+            requestVideoSize(videoLayoutData.getParticipant(), index);
+            videoView.setMute(videoLayoutData.isMute());
+            videoView.setTitleText(videoLayoutData.getName());
             if (CommonManager.getInstance().isOnewayVideoCall()) {
                 // In a one-way video call the agent never shows video, only a fixed background
                 // image.
-                if (v.isAgent()) {
+                if (videoLayoutData.isAgent()) {
                     videoView.setAgentImage(R.drawable.plugin_background);
                 } else {
                     if (CommonManager.getInstance().isAudioCall()) {
-                        setVideoViewLayout(videoView, v.isAgent(), true, index == 0);
+                        setVideoViewLayout(videoView, videoLayoutData.isAgent(), true, index == 0);
                     } else {
-                        if (!v.isVideo()) {
-                            setVideoViewLayout(videoView, v.isAgent(), false, index == 0);
+                        if (!videoLayoutData.isVideo()) {
+                            setVideoViewLayout(videoView, videoLayoutData.isAgent(), false, index == 0);
                         } else {
                             JRTCMediaDeviceVideoCanvas canvas =
-                                    CanvasManager.getInstance().getParticipantCanvas(v.getParticipant(), renderType);
+                                    CanvasManager.getInstance().getParticipantCanvas(videoLayoutData.getParticipant(), renderType);
                             if (canvas != null) {
                                 SurfaceView surfaceView = (SurfaceView) canvas.getVideoView();
                                 if (index != 0) {
@@ -278,10 +278,10 @@ public class PipFragment extends BaseFragment {
                 }
             } else {
                 if (CommonManager.getInstance().isAudioCall()) {
-                    setVideoViewLayout(videoView, v.isAgent(), true, index == 0);
+                    setVideoViewLayout(videoView, videoLayoutData.isAgent(), true, index == 0);
                 } else {
-                    if (!v.isVideo()) {
-                        setVideoViewLayout(videoView, v.isAgent(), false, index == 0);
+                    if (!videoLayoutData.isVideo()) {
+                        setVideoViewLayout(videoView, videoLayoutData.isAgent(), false, index == 0);
                     } else {
                         // While the call is held nothing is attached, so the view stays empty
                         // after removeAllViews.
@@ -289,7 +289,7 @@ public class PipFragment extends BaseFragment {
                             // 保持中
                         } else {
                             JRTCMediaDeviceVideoCanvas canvas =
-                                    CanvasManager.getInstance().getParticipantCanvas(v.getParticipant(), renderType);
+                                    CanvasManager.getInstance().getParticipantCanvas(videoLayoutData.getParticipant(), renderType);
                             if (canvas != null) {
                                 JRTCLog.info(TAG, new JRTCLogParam.Builder("C35")
                                         .content("setParamToLayout canvas %s", canvas.toString())

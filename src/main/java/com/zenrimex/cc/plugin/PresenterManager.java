@@ -370,10 +370,10 @@ class PresenterManager {
     /**
      * 更新小窗口
      *
-     * @param jcMediaDeviceVideoCanvas 小窗口
+     * @param canvas 小窗口
      * @param scale                    比例
      */
-    public void updateMiniWindow(JRTCMediaDeviceVideoCanvas jcMediaDeviceVideoCanvas, double scale) {
+    public void updateMiniWindow(JRTCMediaDeviceVideoCanvas canvas, double scale) {
         if (mTalkPresenter != null) {
             mTalkPresenter.changeMinStateView(scale);
         }

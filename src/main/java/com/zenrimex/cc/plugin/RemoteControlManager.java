@@ -52,7 +52,7 @@ class RemoteControlManager {
      * Error_SendError.
      */
     public interface Proxy {
-        boolean sendMessage(String remoteId, String type, String content);
+        boolean sendMessage(String type, String content, String userId);
 
         void showDialog(boolean show, String tipMsg, DialogType type);
 

@@ -89,7 +89,7 @@ public class SignActivity extends BaseActivity {
      * The view id only selects the action run on OK. sign_full_cancel is also used by back press
      * and onWillCleanDoodle, and it needs no matching click.
      */
-    private void showSignAlertDialog(String title, int ViewId) {
+    private void showSignAlertDialog(String title, int viewId) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(title);
@@ -98,7 +98,7 @@ public class SignActivity extends BaseActivity {
             // The cancel path reports failure, clears the doodle, stops screen sharing only if
             // this side is sharing, sends the result and then closes. It is the only path here
             // that finishes without a bitmap.
-            if (ViewId == R.id.sign_full_cancel) {
+            if (viewId == R.id.sign_full_cancel) {
                 // 请求签名完成
                 CommonManager.getInstance().signRequestComplete(false, "");
                 // 清除签名面板上所有涂鸦
@@ -110,9 +110,9 @@ public class SignActivity extends BaseActivity {
                 // 通知电子签名结果
                 CommonManager.getInstance().tipSignResult(false, mFromSignUserId, "用户取消电子签名");
                 finish();
-            } else if (ViewId == R.id.sign_full_clear) {
+            } else if (viewId == R.id.sign_full_clear) {
                 mDoodleLayout.cleanDoodle();
-            } else if (ViewId == R.id.sign_full_confirm) {
+            } else if (viewId == R.id.sign_full_confirm) {
                 // Confirm only asks the layout for its drawing. Saving, reporting and finishing
                 // happen in onShareDoodle.
                 if (mDoodleLayout != null) {

@@ -195,7 +195,7 @@ public class SpeakerFragment extends BaseFragment {
                 }
 
                 @Override
-                public void slide(boolean b) {
+                public void slide(boolean isLeft) {
 
                 }
             });
@@ -280,9 +280,9 @@ public class SpeakerFragment extends BaseFragment {
                 } else if (!vld.isVideo()) {
                     setVideoViewLayout(videoView, vld.isAgent(), false, false);
                 } else {
-                    JRTCRoomParticipant prevParticipant = vld.getParticipant();
-                    CommonManager.getInstance().requestVideo(prevParticipant, new JRTCVideoSize((int) mSmallLayoutWidth, (int) mSmallLayoutHeight));
-                    JRTCMediaDeviceVideoCanvas canvas = CanvasManager.getInstance().getParticipantCanvas(prevParticipant, renderType);
+                    JRTCRoomParticipant participant = vld.getParticipant();
+                    CommonManager.getInstance().requestVideo(participant, new JRTCVideoSize((int) mSmallLayoutWidth, (int) mSmallLayoutHeight));
+                    JRTCMediaDeviceVideoCanvas canvas = CanvasManager.getInstance().getParticipantCanvas(participant, renderType);
                     if (canvas != null) {
                         SurfaceView surfaceView = (SurfaceView) canvas.getVideoView();
                         surfaceView.setZOrderOnTop(true);

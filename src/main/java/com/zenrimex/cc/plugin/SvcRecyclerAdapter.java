@@ -21,22 +21,22 @@ import java.util.List;
 public class SvcRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context mContext;
-    private List<JRTCVideoSize> mVideoSize;
+    private List<JRTCVideoSize> mVideoSizes;
     private int selectedPosition = -1;   // -1 表示没有选中项
     private OnClickListener onClickListener;
 
     public SvcRecyclerAdapter(Context mContext, List<JRTCVideoSize> videoSizes) {
-        if (mVideoSize != null) {
-            mVideoSize.clear();
+        if (mVideoSizes != null) {
+            mVideoSizes.clear();
         }
         this.mContext = mContext;
         // The caller's list is kept by reference, so changes to it affect getItemCount.
-        mVideoSize = videoSizes;
+        mVideoSizes = videoSizes;
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.plugin_item_svc_layout, viewGroup, false);
         return new SvcRecyclerAdapter.ItemViewHolder(view);
     }
@@ -46,10 +46,10 @@ public class SvcRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
         // The label is the height with a "P" suffix, e.g. a height of 720 shows "720P".
-        itemViewHolder.mItemTvSize.setText(mVideoSize.get(position).getHeight() + "P");
+        itemViewHolder.mItemTvSize.setText(mVideoSizes.get(position).getHeight() + "P");
         if (CommonManager.getInstance().getVideoSize() != null) {
             // Binding an item equal to the current video size makes it the selected position.
-            if (CommonManager.getInstance().getVideoSize().equals(mVideoSize.get(position))) {
+            if (CommonManager.getInstance().getVideoSize().equals(mVideoSizes.get(position))) {
                 selectedPosition = position;
             }
         }
@@ -68,13 +68,13 @@ public class SvcRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             notifyItemChanged(selectedPosition);
             // Uses the position captured at bind time. This stays correct only while the list is
             // not changed without a rebind.
-            onClickListener.onClickButton(mVideoSize.get(position));
+            onClickListener.onClickButton(mVideoSizes.get(position));
         });
     }
 
     @Override
     public int getItemCount() {
-        return mVideoSize.size();
+        return mVideoSizes.size();
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {

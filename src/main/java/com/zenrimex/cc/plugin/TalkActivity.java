@@ -256,10 +256,10 @@ public class TalkActivity extends BaseActivity<TalkPresenter<IJRTCCommonEngineCa
     public void updateView() {
         if (mBaseFragment != null) {
             if (mBaseFragment != getFragment(CommonManager.getInstance().getLayoutMode())) {
-                long switchFragmentTimeRemain = System.currentTimeMillis() - mLastSwitchFragmentTime;
-                if (switchFragmentTimeRemain < 2000) {
+                long elapsedSinceLastSwitch = System.currentTimeMillis() - mLastSwitchFragmentTime;
+                if (elapsedSinceLastSwitch < 2000) {
                     if (!mHandler.hasMessages(SWITCH_FRAGMENT_VIEW)) {
-                        mHandler.sendEmptyMessageDelayed(SWITCH_FRAGMENT_VIEW, 2000 - switchFragmentTimeRemain);
+                        mHandler.sendEmptyMessageDelayed(SWITCH_FRAGMENT_VIEW, 2000 - elapsedSinceLastSwitch);
                     }
                 } else {
                     updateFragmentView();

@@ -1380,15 +1380,15 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
     };
 
     /**
-     * ViewId selects what OK does. Cancel does nothing. sign_cancel reports the sign as failed,
+     * viewId selects what OK does. Cancel does nothing. sign_cancel reports the sign as failed,
      * clears it and stops own sharing.
      */
-    private void showSignAlertDialog(String title, int ViewId) {
+    private void showSignAlertDialog(String title, int viewId) {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(mActivity);
         builder.setMessage(title);
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            if (ViewId == R.id.sign_cancel) {
+            if (viewId == R.id.sign_cancel) {
                 CommonManager.getInstance().signRequestComplete(false, "");
                 mDoodleLayout.cleanDoodle();
                 mSignLayout.setVisibility(View.GONE);
@@ -1397,9 +1397,9 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
                     CommonManager.getInstance().enableScreenShare(false);
                 }
                 CommonManager.getInstance().tipSignResult(false, fromSignUserId, "用户取消电子签名");
-            } else if (ViewId == R.id.clean_doodle) {
+            } else if (viewId == R.id.clean_doodle) {
                 mDoodleLayout.cleanDoodle();
-            } else if (ViewId == R.id.confirm_doodle) {
+            } else if (viewId == R.id.confirm_doodle) {
                 if (mDoodleLayout != null && mViewDoodleLayer != null) {
                     mDoodleLayout.confirmDoodle();
                 }

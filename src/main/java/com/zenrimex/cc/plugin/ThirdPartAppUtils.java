@@ -56,9 +56,9 @@ class ThirdPartAppUtils {
         startActivity(context, intent);
     }
 
-    public static void jump2CameraView(Activity activity, int RequestCode) {
+    public static void jump2CameraView(Activity activity, int requestCode) {
         Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-        startActivityForResult(activity, cameraIntent, RequestCode);
+        startActivityForResult(activity, cameraIntent, requestCode);
     }
 
     private static String getFacebookURL(Context context) {

@@ -35,12 +35,12 @@ public class TipsDialogActivity extends Activity {
         // The button text is fixed here and does not come from resources.
         mConfirm.setText("我知道了");
 
-        SpannableString string = new SpannableString(getResources().getString(R.string.guest_other_login));
-        AlignmentSpan.Standard standard = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER);
+        SpannableString tipsText = new SpannableString(getResources().getString(R.string.guest_other_login));
+        AlignmentSpan.Standard centerSpan = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER);
         // The span covers the whole text, so every line is centred.
-        string.setSpan(standard, 0, string.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        tipsText.setSpan(centerSpan, 0, tipsText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        mTipsMessage.setText(string);
+        mTipsMessage.setText(tipsText);
         mConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

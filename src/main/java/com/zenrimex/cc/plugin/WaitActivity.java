@@ -166,11 +166,11 @@ public class WaitActivity extends BaseActivity<WaitPresenter> implements Contrac
     }
 
     @Override
-    public void setWaitLayoutAppear(boolean b) {
+    public void setWaitLayoutAppear(boolean visible) {
         // false shows the queue layout and true the wait layout. Exactly one of the two is
         // visible.
-        isWaitLayoutAppear = b;
-        if(!b){
+        isWaitLayoutAppear = visible;
+        if(!visible){
             mWaitLayout.setVisibility(View.GONE);
             mQueueLayout.setVisibility(View.VISIBLE);
 

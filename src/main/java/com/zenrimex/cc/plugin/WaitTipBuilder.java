@@ -56,13 +56,13 @@ public class WaitTipBuilder {
         return this;
     }
 
-    public WaitTipBuilder confirmClick(ConfirmClick btn) {
-        confirmClick = btn;
+    public WaitTipBuilder confirmClick(ConfirmClick confirmClick) {
+        this.confirmClick = confirmClick;
         return this;
     }
 
-    public WaitTipBuilder cancelClick(CancelClick btn) {
-        cancelClick = btn;
+    public WaitTipBuilder cancelClick(CancelClick cancelClick) {
+        this.cancelClick = cancelClick;
         return this;
     }
 }

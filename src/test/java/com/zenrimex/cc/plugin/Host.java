@@ -174,7 +174,7 @@ class Host implements JCCGuestCallback, JCCRoomCallback {
     @Override public void onOnlineMessageReceived(String userId, String message) { events.add("online " + userId + " " + message); }
     @Override public void onUploadFileResult(String name, String fileUrl) { events.add("uploaded " + name); }
     @Override public void onUploadFileError(String name, Exception e) { events.add("upload error " + name); }
-    @Override public void onMessageInCallReceived(String userId, String message, String customField) { events.add("message " + userId + " " + message + " " + customField); }
+    @Override public void onMessageInCallReceived(String messageType, String message, String fromUserId) { events.add("message " + messageType + " " + message + " " + fromUserId); }
     @Override public void onError(String code, String reason) { events.add("error " + code + " " + reason); }
     @Override public boolean onViewEvent(int viewEvent) { events.add("view " + viewEvent); return false; }
     @Override public void onSignRequestComplete(boolean success, String content) { events.add("sign " + success); }
