@@ -225,7 +225,7 @@ public class GridModeLayout extends ViewGroup {
             Log.i(TAG, "height:"+getMeasuredHeight()+"MeasureSpec"+widthMeasureSpec+"He:"+heightMeasureSpec);
             View child = getChildAt(i);
             // measure each child with AT_MOST one grid cell
-            int childwidthSpec = MeasureSpec.makeMeasureSpec((int)childWidth, MeasureSpec.AT_MOST);
+            int childwidthSpec = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.AT_MOST);
 
             int childheightSpec = MeasureSpec.makeMeasureSpec((int)childHeight, MeasureSpec.AT_MOST);
 

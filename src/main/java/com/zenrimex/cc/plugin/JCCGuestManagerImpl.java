@@ -80,7 +80,7 @@ class JCCGuestManagerImpl extends JCCGuestManager implements IJRTCGuestCallback 
         // The shared CommonManager instance is cast to GuestManager here and in
         // add/removeCallback.
         GuestManager guestManager = (GuestManager) CommonManager.getInstance();
-        guestManager.init(mApplication, (JRTCGuestEngine) mEngine, mPresenterManager, mRemoteControlManager, mCallbackList);
+        guestManager.init(mApplication, mEngine, mPresenterManager, mRemoteControlManager, mCallbackList);
         mIntent = new Intent(mApplication, AliveService.class);
     }
 

@@ -252,7 +252,7 @@ public class SpeakerFragment extends BaseFragment {
         if (index < mVideoViews.size()) {
             JRTCVideoView videoView = mVideoViews.get(index);
             if (vld.isScreenShare()) {
-                CommonManager.getInstance().requestScreenVideo(new JRTCVideoSize((int) mSmallLayoutWidth, (int) mSmallLayoutHeight));
+                CommonManager.getInstance().requestScreenVideo(new JRTCVideoSize(mSmallLayoutWidth, mSmallLayoutHeight));
                 JRTCMediaDeviceVideoCanvas canvas = CanvasManager.getInstance().getShareScreenCanvas(renderType);
                 if (canvas != null) {
                     SurfaceView surfaceView = (SurfaceView) canvas.getVideoView();
@@ -281,7 +281,7 @@ public class SpeakerFragment extends BaseFragment {
                     setVideoViewLayout(videoView, vld.isAgent(), false, false);
                 } else {
                     JRTCRoomParticipant participant = vld.getParticipant();
-                    CommonManager.getInstance().requestVideo(participant, new JRTCVideoSize((int) mSmallLayoutWidth, (int) mSmallLayoutHeight));
+                    CommonManager.getInstance().requestVideo(participant, new JRTCVideoSize(mSmallLayoutWidth, mSmallLayoutHeight));
                     JRTCMediaDeviceVideoCanvas canvas = CanvasManager.getInstance().getParticipantCanvas(participant, renderType);
                     if (canvas != null) {
                         SurfaceView surfaceView = (SurfaceView) canvas.getVideoView();
@@ -356,7 +356,7 @@ public class SpeakerFragment extends BaseFragment {
                 setVideoViewLayout(mLargeLayout, vld.isAgent(), false, true);
             } else {
                 JRTCRoomParticipant participant = vld.getParticipant();
-                CommonManager.getInstance().requestVideo(participant, new JRTCVideoSize((int) mScreenWidth, (int) mScreenHeight));
+                CommonManager.getInstance().requestVideo(participant, new JRTCVideoSize(mScreenWidth, mScreenHeight));
                 mLargeCanvas = CanvasManager.getInstance().getParticipantCanvas(participant, renderType);
                 if (mLargeCanvas != null) {
                     SurfaceView surfaceView = (SurfaceView) mLargeCanvas.getVideoView();
@@ -466,7 +466,7 @@ public class SpeakerFragment extends BaseFragment {
                         // small size.
                         if (CommonManager.getInstance().getSelectParticipant() != null) {
                             if (TextUtils.equals(CommonManager.getInstance().getSelectParticipant().getUserId(), participant.getUserId())) {
-                                CommonManager.getInstance().requestVideo(participant, new JRTCVideoSize((int) mScreenWidth, (int) mScreenHeight));
+                                CommonManager.getInstance().requestVideo(participant, new JRTCVideoSize(mScreenWidth, mScreenHeight));
                                 mLargeLayout.removeAllViews();
                                 mLargeCanvas = CanvasManager.getInstance().getParticipantCanvas(participant, renderType);
                                 if (mLargeCanvas != null) {
@@ -477,7 +477,7 @@ public class SpeakerFragment extends BaseFragment {
                                     mLargeLayout.addVideoView(surfaceView);
                                 }
                             } else {
-                                CommonManager.getInstance().requestVideo(participant, new JRTCVideoSize((int) mSmallLayoutWidth, (int) mSmallLayoutHeight));
+                                CommonManager.getInstance().requestVideo(participant, new JRTCVideoSize(mSmallLayoutWidth, mSmallLayoutHeight));
                                 videoView.removeAllViews();
                                 JRTCMediaDeviceVideoCanvas canvas = CanvasManager.getInstance().getParticipantCanvas(participant, renderType);
                                 if (canvas != null) {
@@ -495,7 +495,7 @@ public class SpeakerFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            CommonManager.getInstance().requestVideo(participant, new JRTCVideoSize((int) mSmallLayoutWidth, (int) mSmallLayoutHeight));
+                            CommonManager.getInstance().requestVideo(participant, new JRTCVideoSize(mSmallLayoutWidth, mSmallLayoutHeight));
                             videoView.removeAllViews();
                             JRTCMediaDeviceVideoCanvas canvas = CanvasManager.getInstance().getParticipantCanvas(participant, renderType);
                             if (canvas != null) {

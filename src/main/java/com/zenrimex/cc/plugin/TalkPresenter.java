@@ -165,7 +165,7 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
         mScheduledExecutor.setKeepAliveTime(5, TimeUnit.SECONDS);
         mScheduledExecutor.allowCoreThreadTimeOut(true);
 
-        mCustomViewContainer = (CustomViewLayout) mActivity.findViewById(R.id.guest_layer);
+        mCustomViewContainer = mActivity.findViewById(R.id.guest_layer);
         mCustomViewContainer.removeAllViews();
         mCustomView = CommonManager.getInstance().getCustomConfig().getTalkingConfig().getCustomView();
         if (mCustomView != null) {
@@ -352,7 +352,7 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
     public void initView() {
         // removeAllViews first detaches the custom view if onCreate already attached it. Adding a
         // view that still has a parent throws IllegalStateException.
-        mCustomViewContainer = (CustomViewLayout) mActivity.findViewById(R.id.guest_layer);
+        mCustomViewContainer = mActivity.findViewById(R.id.guest_layer);
         mCustomViewContainer.removeAllViews();
         mCustomView = CommonManager.getInstance().getCustomConfig().getTalkingConfig().getCustomView();
         if (mCustomView != null) {
@@ -398,18 +398,18 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
     @Override
     public void registerButton() {
 
-        mBottomDrawerLayout = (BottomDrawerLayout) mActivity.findViewById(R.id.bottom_drawer_box);
-        mTipLayout = (LinearLayout) mActivity.findViewById(R.id.tip_layout);
-        mSignLayout = (ConstraintLayout) mActivity.findViewById(R.id.sign_layout);
-        mViewDoodleLayer = (FrameLayout) mActivity.findViewById(R.id.view_doodle_layer);
-        mTextCancelSign = (TextView) mActivity.findViewById(R.id.sign_cancel);
-        mTextCleanSign = (TextView) mActivity.findViewById(R.id.clean_doodle);
-        mTextConfirmSign = (TextView) mActivity.findViewById(R.id.confirm_doodle);
-        mImgMore = (ImageView) mActivity.findViewById(R.id.config_more);
-        mImgWindow = (ImageView) mActivity.findViewById(R.id.minWindows);
-        mImgSvc = (ImageView) mActivity.findViewById(R.id.config_svc);
-        mGuestName = (TextView) mActivity.findViewById(R.id.guest_name);
-        mTopLayout = (ConstraintLayout) mActivity.findViewById(R.id.guest_toolbar);
+        mBottomDrawerLayout = mActivity.findViewById(R.id.bottom_drawer_box);
+        mTipLayout = mActivity.findViewById(R.id.tip_layout);
+        mSignLayout = mActivity.findViewById(R.id.sign_layout);
+        mViewDoodleLayer = mActivity.findViewById(R.id.view_doodle_layer);
+        mTextCancelSign = mActivity.findViewById(R.id.sign_cancel);
+        mTextCleanSign = mActivity.findViewById(R.id.clean_doodle);
+        mTextConfirmSign = mActivity.findViewById(R.id.confirm_doodle);
+        mImgMore = mActivity.findViewById(R.id.config_more);
+        mImgWindow = mActivity.findViewById(R.id.minWindows);
+        mImgSvc = mActivity.findViewById(R.id.config_svc);
+        mGuestName = mActivity.findViewById(R.id.guest_name);
+        mTopLayout = mActivity.findViewById(R.id.guest_toolbar);
 
 
         registerCustomConfig();
@@ -547,7 +547,7 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
         } else {
             mTextCancelSign.setVisibility(View.GONE);
         }
-        mBottomMsgLayout = (JRTCChatDetailLayout) mActivity.findViewById(R.id.plugin_bottom_msg_layout);
+        mBottomMsgLayout = mActivity.findViewById(R.id.plugin_bottom_msg_layout);
 
         JRTCToastManager.getInstance().setTipLayout(mTipLayout);
         JCCTalkingConfig.JCCToolBarButtons[] buttons = config.getToolBarButtons();
@@ -700,7 +700,7 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
         public void handleMessage(Message msg) {
             TalkActivity activity = activityWeakReference.get();
             if (activity != null && activity.mPresenter != null) {
-                TalkPresenter presenter = (TalkPresenter) activity.mPresenter;
+                TalkPresenter presenter = activity.mPresenter;
                 switch (msg.what) {
                     // The collaboration request timed out: the progress dialog is closed,
                     // collaboration is closed and the user is told.
@@ -1309,15 +1309,15 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
 
     @SuppressLint("ClickableViewAccessibility")
     private void registerStatisticsLayout() {
-        mTextStatistics = (TextView) mActivity.findViewById(R.id.textStatistics);
-        mLayoutStatistics = (LinearLayout) mActivity.findViewById(R.id.layout_statistics);
-        item1 = (TextView) mActivity.findViewById(R.id.item1);
+        mTextStatistics = mActivity.findViewById(R.id.textStatistics);
+        mLayoutStatistics = mActivity.findViewById(R.id.layout_statistics);
+        item1 = mActivity.findViewById(R.id.item1);
         item1.setOnClickListener(itemOnClickListener);
-        item2 = (TextView) mActivity.findViewById(R.id.item2);
+        item2 = mActivity.findViewById(R.id.item2);
         item2.setOnClickListener(itemOnClickListener);
-        item3 = (TextView) mActivity.findViewById(R.id.item3);
+        item3 = mActivity.findViewById(R.id.item3);
         item3.setOnClickListener(itemOnClickListener);
-        item4 = (TextView) mActivity.findViewById(R.id.item4);
+        item4 = mActivity.findViewById(R.id.item4);
         item4.setOnClickListener(itemOnClickListener);
 
 
@@ -1519,7 +1519,7 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.dialog_obj_name);
+        RecyclerView recyclerView = dialog.findViewById(R.id.dialog_obj_name);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -1528,7 +1528,7 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
         SvcRecyclerAdapter adapter = new SvcRecyclerAdapter(mActivity, videoSizes);
         recyclerView.setAdapter(adapter);
 
-        TextView cancelButton = (TextView) dialog.findViewById(R.id.finish_cancel);
+        TextView cancelButton = dialog.findViewById(R.id.finish_cancel);
         cancelButton.setOnClickListener(v -> dialog.dismiss());
 
         // A choice records the size and requests that size from the selected participant. The
@@ -1551,7 +1551,7 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.dialog_obj_name);
+        RecyclerView recyclerView = dialog.findViewById(R.id.dialog_obj_name);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -1560,7 +1560,7 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
         PartsRecyclerAdapter adapter = new PartsRecyclerAdapter(mActivity, participants);
         recyclerView.setAdapter(adapter);
 
-        TextView cancelButton = (TextView) dialog.findViewById(R.id.finish_cancel);
+        TextView cancelButton = dialog.findViewById(R.id.finish_cancel);
         cancelButton.setOnClickListener(v -> dialog.dismiss());
 
         adapter.setOnClickListener(new PartsRecyclerAdapter.OnClickListener() {

@@ -23,15 +23,15 @@ class WaitPresenter implements Contract.WaitPresenter {
 
     @Override
     public void initView() {
-        cancelButtonW = (LinearLayout) mActivity.findViewById(R.id.cancel_button_w);
-        waitTimeTextViewW = (TextView) mActivity.findViewById(R.id.wait_time_textview_w);
-        acceptanceTv = (TextView) mActivity.findViewById(R.id.wait_acceptance_tv);
-        cancelLayout = (LinearLayout) mActivity.findViewById(R.id.wait_cancel_layout);
-        acceptanceImg = (ImageView) mActivity.findViewById(R.id.wait_acceptance_img);
-        acceptanceLayout = (LinearLayout) mActivity.findViewById(R.id.wait_acceptance_layout);
-        mTvWaitAgentState = (TextView) mActivity.findViewById(R.id.wait_agent_state);
-        mTvWaitingTime = (TextView) mActivity.findViewById(R.id.wait_waiting_time);
-        mTvWaitEstimateTime = (TextView) mActivity.findViewById(R.id.wait_estimate_time);
+        cancelButtonW = mActivity.findViewById(R.id.cancel_button_w);
+        waitTimeTextViewW = mActivity.findViewById(R.id.wait_time_textview_w);
+        acceptanceTv = mActivity.findViewById(R.id.wait_acceptance_tv);
+        cancelLayout = mActivity.findViewById(R.id.wait_cancel_layout);
+        acceptanceImg = mActivity.findViewById(R.id.wait_acceptance_img);
+        acceptanceLayout = mActivity.findViewById(R.id.wait_acceptance_layout);
+        mTvWaitAgentState = mActivity.findViewById(R.id.wait_agent_state);
+        mTvWaitingTime = mActivity.findViewById(R.id.wait_waiting_time);
+        mTvWaitEstimateTime = mActivity.findViewById(R.id.wait_estimate_time);
         // The speed-up option appears only when CommonManager reports the call as urgent.
         if (CommonManager.getInstance().isUrgent()) {
             acceptanceLayout.setVisibility(View.VISIBLE);

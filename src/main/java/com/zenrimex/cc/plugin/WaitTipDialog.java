@@ -20,15 +20,15 @@ public class WaitTipDialog extends Dialog {
         }
         getWindow().setBackgroundDrawableResource(R.color.dialog_bg);
 
-        TextView mTipContent = (TextView) findViewById(R.id.guest_tip_content);
-        TextView mTipTitle = (TextView) findViewById(R.id.guest_dia_title);
+        TextView mTipContent = findViewById(R.id.guest_tip_content);
+        TextView mTipTitle = findViewById(R.id.guest_dia_title);
 
         mTipTitle.setText(builder.strTitle);
         mTipContent.setText(builder.strMsg);
         //////////// TEXTVIEW 滑动支持 /////////////
         mTipContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        Button confirmBtn = (Button) findViewById(R.id.guest_tip_confirm);
+        Button confirmBtn = findViewById(R.id.guest_tip_confirm);
         // Passes an empty string and this dialog. The click does not dismiss it, so the callback
         // must do that.
         confirmBtn.setOnClickListener(v -> builder.confirmClick.onConfirmClick("", WaitTipDialog.this));
