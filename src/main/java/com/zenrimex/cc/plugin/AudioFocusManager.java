@@ -17,10 +17,9 @@ class AudioFocusManager {
     private AudioManager.OnAudioFocusChangeListener mAudioFocusChangeListener;
 
     public int requestTheAudioFocus(Context context) {
-        // Audio focus does not exist below API 8. The 0 returned there equals
-        // AUDIOFOCUS_REQUEST_FAILED.
-        if (Build.VERSION.SDK_INT < 8) {
-            return 0;
+        // Audio focus does not exist below API 8.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
+            return AudioManager.AUDIOFOCUS_REQUEST_FAILED;
         }
         if (mAudioManager == null) {
             mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -76,9 +75,8 @@ class AudioFocusManager {
             };
         }
         // The result is AUDIOFOCUS_REQUEST_GRANTED or AUDIOFOCUS_REQUEST_FAILED.
-        int requestFocusResult = mAudioManager.requestAudioFocus(mAudioFocusChangeListener,
+        return mAudioManager.requestAudioFocus(mAudioFocusChangeListener,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-        return requestFocusResult;
     }
 
     /**

@@ -46,8 +46,7 @@ public class BottomDrawerLayout extends BottomGridLayout {
         if (attrs!=null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BottomDrawerLayout);
             if (array != null) {
-                int height = array.getInt(R.styleable.BottomDrawerLayout_appearHeight, appearItem);
-                setAppearItem(height);
+                setAppearItem(array.getInt(R.styleable.BottomDrawerLayout_appearHeight, appearItem));
                 array.recycle();
             }
         }

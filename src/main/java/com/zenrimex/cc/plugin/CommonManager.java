@@ -355,8 +355,7 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
         if (isShareScreen()) {
             if (!isSelfShareScreen()) {
                 if (isSubScreenShare()) {
-                    VideoLayoutData layoutData = new VideoLayoutData(true);
-                    mVideoLayoutDataList.add(layoutData);
+                    mVideoLayoutDataList.add(new VideoLayoutData(true));
                 }
             }
         }
@@ -455,7 +454,7 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
             mCommonEngine.stopCamera();
         }
         setVideoSize(null);
-        mPresenterManager.exit(0);
+        mPresenterManager.exit(JCCConstants.REASON_NONE);
 
         stopPlayFromAudioFile();
 
@@ -529,8 +528,8 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
         if (mRemoteControlManager != null) {
             return mRemoteControlManager.getControlledState();
         }
-        // 0 is returned when there is no remote control manager.
-        return 0;
+        // Idle when there is no remote control manager.
+        return RemoteControlManager.State_Idle;
     }
 
     public boolean isSuspendScreenShare() {
@@ -540,7 +539,7 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
     public boolean isCollaboration() {
         if (mRemoteControlManager != null) {
             // Only controlled state 4 counts as collaboration.
-            return mRemoteControlManager.getControlledState() == 4;
+            return mRemoteControlManager.getControlledState() == RemoteControlManager.State_Controlled;
         }
         return false;
     }
@@ -604,13 +603,12 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
 
             try {
 
-                // File type 0 uploads as "image" and 1 as "video"; any other type aborts the
-                // upload.
+                // Any file type other than image and video aborts the upload.
                 switch (params.getFileType()) {
-                    case 0:
+                    case JCCConstants.FILE_TYPE_IMAGE:
                         url = url + "image";
                         break;
-                    case 1:
+                    case JCCConstants.FILE_TYPE_VIDEO:
                         url = url + "video";
                         break;
                     default:
@@ -631,15 +629,13 @@ public abstract class CommonManager<B extends IJRTCCommonEngineCallback, T exten
                 url = url + "offset=" + startOffset;
                 JRTCLog.info(TAG, builder().content("uploadFile: url:%s", url).build());
                 String newUrl = url;
-                String finalMoreInfo = moreInfo;
                 // A running upload registered under the same name is disconnected before a new
                 // thread starts.
                 cancelUpload(file.getName());
-                // Locals are copied to effectively final values for the lambda, and timeout is
+                // The url is copied to an effectively final value for the lambda, and timeout is
                 // narrowed to int for the connection.
-                Runnable runnable = () -> httpPost(file, newUrl, finalMoreInfo, token, "",
-                        params, (int) timeout, startOffset);
-                new Thread(runnable).start();
+                new Thread(() -> httpPost(file, newUrl, moreInfo, token, "",
+                        params, (int) timeout, startOffset)).start();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -121,8 +121,7 @@ public class FloatWindowLayout extends ConstraintLayout {
             // so the surface is first removed from where it was shown.
             ViewParent parent = surfaceView.getParent();
             if (parent != null) {
-                ViewGroup view = (ViewGroup) parent;
-                view.removeView(surfaceView);
+                ((ViewGroup) parent).removeView(surfaceView);
             }
             mVideoWindow.addView(surfaceView);
         }

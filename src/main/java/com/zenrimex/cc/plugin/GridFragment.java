@@ -58,7 +58,7 @@ public class GridFragment extends BaseFragment {
         super.onDestroy();
         // This drops any pending double-click message so it is not delivered after the fragment is
         // destroyed.
-        mHandler.removeMessages(1);
+        mHandler.removeMessages(SWITCH_SPEAKER);
         unBindLayout();
         mRootView = null;
     }
@@ -135,9 +135,9 @@ public class GridFragment extends BaseFragment {
                 @Override
                 public void doubleClick() {
                     //双击切换
-                    if (!mHandler.hasMessages(1)) {
+                    if (!mHandler.hasMessages(SWITCH_SPEAKER)) {
                         CommonManager.getInstance().setClickIndex(index);
-                        mHandler.sendEmptyMessageDelayed(1, 500);
+                        mHandler.sendEmptyMessageDelayed(SWITCH_SPEAKER, 500);
                     }
                 }
 

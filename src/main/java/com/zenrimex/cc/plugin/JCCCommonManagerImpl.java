@@ -240,9 +240,9 @@ abstract class JCCCommonManagerImpl<B extends IJRTCCommonEngineCallback, T exten
 
     @Override
     public int getClientLoginState() {
-        // 0 is returned when there is no engine, including after teardown.
+        // With no engine, including after teardown, the client is not initialised.
         if (mEngine == null) {
-            return 0;
+            return JCCConstants.STATE_NOT_INIT;
         }
         return mEngine.getState();
     }
@@ -283,7 +283,7 @@ abstract class JCCCommonManagerImpl<B extends IJRTCCommonEngineCallback, T exten
                 requestFileUploadParam.setFileName(uploadFileParam.getFileName());
                 // fileType 0 means "Image" and every other value means "Video". completeFileUpload
                 // repeats the same mapping.
-                requestFileUploadParam.setFileType(uploadFileParam.getFileType() == 0 ? "Image" : "Video");
+                requestFileUploadParam.setFileType(uploadFileParam.getFileType() == JCCConstants.FILE_TYPE_IMAGE ? "Image" : "Video");
                 requestFileUploadParam.setBeginTimestamp(uploadFileParam.getBeginTimestamp());
                 mEngine.requestFileUploadInfo(uploadFileParam.getCallId(), requestFileUploadParam);
             }
@@ -598,7 +598,7 @@ abstract class JCCCommonManagerImpl<B extends IJRTCCommonEngineCallback, T exten
                     mFileParams = new FileParams();
                     mFileParams.setCallId(getCallId());
                     mFileParams.setFileName(file.getName());
-                    mFileParams.setFileType(0);
+                    mFileParams.setFileType(JCCConstants.FILE_TYPE_IMAGE);
                     mFileParams.setTakeTime(System.currentTimeMillis());
                 }
                 CommonManager.getInstance().uploadFile(mFileParams, mSignPath, "", signUuid, url, 60000L, fileUid, currentByte);
@@ -663,7 +663,7 @@ abstract class JCCCommonManagerImpl<B extends IJRTCCommonEngineCallback, T exten
                 completeFileUploadParam.setBusinessId("");
                 completeFileUploadParam.setBeginTimestamp(uploadFileParam.getBeginTimestamp());
                 completeFileUploadParam.setEndTimestamp(uploadFileParam.getEndTimestamp());
-                completeFileUploadParam.setFileType(uploadFileParam.getFileType() == 0 ? "Image" : "Video");
+                completeFileUploadParam.setFileType(uploadFileParam.getFileType() == JCCConstants.FILE_TYPE_IMAGE ? "Image" : "Video");
                 completeFileUploadParam.setServerOid(serverOid);
                 mEngine.completeFileUpload(uploadFileParam.getCallId(), completeFileUploadParam);
             }

@@ -2,6 +2,7 @@ package com.zenrimex.cc.plugin;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.zenrimex.rtc.JRTCCallCenterCallParam;
@@ -75,7 +76,7 @@ class JCCGuestManagerImpl extends JCCGuestManager implements IJRTCGuestCallback 
 
     @Override
     void initEngine(JRTCEngineConfig engineConfig) {
-        CommonManager.startMode = 0;
+        CommonManager.startMode = CommonManager.START_MODE_GUEST;
         mEngine = JRTCGuestEngine.create(mApplication, this, engineConfig);
         // The shared CommonManager instance is cast to GuestManager here and in
         // add/removeCallback.
@@ -220,19 +221,19 @@ class JCCGuestManagerImpl extends JCCGuestManager implements IJRTCGuestCallback 
     }
 
     /**
-     * Any UI action for the state runs first, then the code 7 prompt. Callbacks are notified for
+     * Any UI action for the state runs first, then the licence limit prompt. Callbacks are notified for
      * every state, including those with no action here.
      */
     public void onCallStateChanged(int state, int incomingType, JRTCInviter inviter, int code) {
         switch (state) {
-            case 0:
+            case JCCConstants.GUEST_CHANGE_TYPE_CALLING:
                 // Skipped when a third-party ACD is used or the call screen is already showing.
                 if (!CommonManager.getInstance().getCustomConfig().getTalkingConfig().isUseThirdACD() && !mPresenterManager.isShowCall()) {
                     mPresenterManager.startWaitActivity(false);
                     startAliveService("呼叫", "正在呼叫中", WaitActivity.class.getName());
                 }
                 break;
-            case 2:
+            case JCCConstants.GUEST_CHANGE_TYPE_INCOMING:
                 // The built-in incoming UI appears only without custom incoming. Incoming types
                 // other than 1 and 3 are ignored.
                 if (!((JCCGuestCustomConfig) CommonManager.getInstance().getCustomConfig()).getIncomingConfig().isUseCustomIncoming()) {
@@ -256,7 +257,7 @@ class JCCGuestManagerImpl extends JCCGuestManager implements IJRTCGuestCallback 
                     }
                 }
                 break;
-            case 3:
+            case JCCConstants.GUEST_CHANGE_TYPE_TALKING:
                 notifyAgentBackgroundOrForeground(mEngine.getAgentParticipants());
                 // elapsedRealtime is monotonic, so call duration is unaffected by wall-clock
                 // changes.
@@ -269,7 +270,7 @@ class JCCGuestManagerImpl extends JCCGuestManager implements IJRTCGuestCallback 
                 }
                 startAliveService("通话", "正在通话中", TalkActivity.class.getName());
                 break;
-            case 4:
+            case JCCConstants.GUEST_CHANGE_TYPE_TERMED:
                 // The delay is configured in seconds and posted in milliseconds, e.g. 3 becomes
                 // 3000 ms. Start time is reset before the call is destroyed and the service
                 // stopped.
@@ -284,7 +285,7 @@ class JCCGuestManagerImpl extends JCCGuestManager implements IJRTCGuestCallback 
                 break;
         }
         // Checked regardless of state. The prompt is posted 500 ms later.
-        if (code == 7) {
+        if (code == JCCConstants.TERM_REASON_JOIN_LICENCE_LIMIT) {
             if (mApplication == null) {
                 JRTCLog.error(TAG, new JRTCLogParam.Builder(DM).content("mCurrentActivityWeakRef is null").build());
                 return;
@@ -345,7 +346,7 @@ class JCCGuestManagerImpl extends JCCGuestManager implements IJRTCGuestCallback 
             mPresenterManager.changeMember();
             mPresenterManager.checkMiniCallWindow(false, participant);
         } else {
-            mPresenterManager.exit(0);
+            mPresenterManager.exit(JCCConstants.REASON_NONE);
         }
     }
 
@@ -501,20 +502,20 @@ class JCCGuestManagerImpl extends JCCGuestManager implements IJRTCGuestCallback 
 
     @Override
     public void onSystemPhoneStateChanged(int state, int oldState) {
-        // Acts only when the engine call state is 4. Phone states other than 0, 1 and 2 send
-        // nothing.
+        // Acts only when the engine call state is 4. Phone states other than idle, ringing and
+        // offhook send nothing.
         if (mEngine.getCallState() == 4) {
             JRTCNotifyMessage message = new JRTCNotifyMessage();
             switch (state) {
-                case 0:
+                case TelephonyManager.CALL_STATE_IDLE:
                     message.setEventCode(112075);
                     message.setDesc("系统通话状态空闲");
                     break;
-                case 1:
+                case TelephonyManager.CALL_STATE_RINGING:
                     message.setEventCode(112067);
                     message.setDesc("收到系统来电");
                     break;
-                case 2:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     message.setEventCode(112068);
                     message.setDesc("系统通话中");
                     break;

@@ -121,10 +121,9 @@ class JCCRoomManagerImpl extends JCCRoomManager implements IJRTCRoomCallback {
 
     @Override
     void initEngine(JRTCEngineConfig engineConfig) {
-        CommonManager.startMode = 1;
+        CommonManager.startMode = CommonManager.START_MODE_ROOM;
         mEngine = JRTCRoomEngine.create(mApplication, this, engineConfig);
-        CommonManager commonManager = RoomManager.getInstance();
-        RoomManager roomManager = (RoomManager) commonManager;
+        RoomManager roomManager = (RoomManager) RoomManager.getInstance();
         roomManager.init(mApplication, mEngine, mPresenterManager, mRemoteControlManager, mCallbackList);
         // Only created here. startAliveService and stopAliveService do nothing until initEngine
         // has run.

@@ -330,8 +330,8 @@ class PresenterManager {
      */
     public void exit(int reason) {
         if (mTalkPresenter != null) {
-            // Reason 2048 shows an exit dialog instead of closing the talk screen immediately.
-            if (reason == 2048) {
+            // A server logout shows an exit dialog instead of closing the talk screen immediately.
+            if (reason == JCCConstants.REASON_CLI_SERVER_LOGOUT) {
                 mTalkPresenter.showExitDialog();
             } else {
                 mTalkPresenter.exit();

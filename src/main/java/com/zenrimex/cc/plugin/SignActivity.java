@@ -64,7 +64,7 @@ public class SignActivity extends BaseActivity {
         int width = (int) JPTool.px2dip(this, JPTool.getRealWidth(this));
         int statusBarHeight = 0;
         // The status bar height is only subtracted on API 29 and above; below that it stays 0.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             statusBarHeight = (int) JPTool.px2dip(this, JPTool.getStatusBarHeight(this));
         }
         if (mDoodleLayout == null) {

@@ -48,8 +48,7 @@ public class SpeakerFragment extends BaseFragment {
     private JRTCMediaDeviceVideoCanvas mLargeCanvas;
 
     public static SpeakerFragment newInstance() {
-        SpeakerFragment fragment = new SpeakerFragment();
-        return fragment;
+        return new SpeakerFragment();
     }
 
 
@@ -85,7 +84,7 @@ public class SpeakerFragment extends BaseFragment {
         super.onDestroy();
         // Drops any pending double-tap message so it cannot run after the fragment is destroyed.
         // Clearing mRootView makes the next onCreateView inflate a fresh layout.
-        mHandler.removeMessages(2);
+        mHandler.removeMessages(SWITCH_GRID);
         unBindLayout();
         mRootView = null;
     }
@@ -137,8 +136,8 @@ public class SpeakerFragment extends BaseFragment {
             public void doubleClick() {
                 // At most one message 2 is pending at a time. Repeated double taps within the 500
                 // ms window queue only one.
-                if (!mHandler.hasMessages(2)) {
-                    mHandler.sendEmptyMessageDelayed(2, 500);
+                if (!mHandler.hasMessages(SWITCH_GRID)) {
+                    mHandler.sendEmptyMessageDelayed(SWITCH_GRID, 500);
                 }
             }
 

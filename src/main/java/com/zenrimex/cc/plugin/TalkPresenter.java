@@ -496,8 +496,7 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
     }
 
     private void registerCustomConfig() {
-        JCCCommonCustomConfig mCustomConfig = CommonManager.getInstance().getCustomConfig();
-        JCCTalkingConfig config = mCustomConfig.getTalkingConfig();
+        JCCTalkingConfig config = CommonManager.getInstance().getCustomConfig().getTalkingConfig();
 
         mGuestName.setText(config.getTitle());
 
@@ -601,7 +600,7 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
                 mCollaborationView.setOnClickListener(() -> {
                     // In controlled state 4 the click offers to stop collaboration. Otherwise it
                     // asks for permission to start.
-                    if (CommonManager.getInstance().getControlledState() == 4) {
+                    if (CommonManager.getInstance().getControlledState() == RemoteControlManager.State_Controlled) {
                         CommonDialog.builder(mActivity, mActivity.getResources().getString(R.string.guest_stop_remote_msg))
                                 .title(mActivity.getResources().getString(R.string.guest_stop_remote_tip))
                                 .button(mActivity.getResources().getString(R.string.guest_ok), mActivity.getResources().getString(R.string.guest_cancel))
@@ -621,7 +620,7 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
                                     dia.dismiss();
                                     // Start mode 0 requests control directly. Any other mode first
                                     // lets the user pick a participant.
-                                    if (CommonManager.startMode == 0) {
+                                    if (CommonManager.startMode == CommonManager.START_MODE_GUEST) {
                                         CommonManager.getInstance().requestControlled();
                                         // The null check keeps progress dialogs from stacking. The
                                         // 60-second timeout is queued only once.
@@ -786,8 +785,8 @@ class TalkPresenter<F extends IJRTCCommonEngineCallback> implements Contract.Tal
     private void clickEndView() {
         if (mEndView != null) {
             mEndView.setOnClickListener(view -> {
-                // The leave dialog opens only when clickEvent(0) returns false.
-                boolean isClickView = CommonManager.getInstance().clickEvent(0);
+                // The leave dialog opens only when clickEvent(TALK_END_CLICK) returns false.
+                boolean isClickView = CommonManager.getInstance().clickEvent(JCCConstants.TALK_END_CLICK);
                 if (!isClickView) {
                     mActivity.showLeaveDialog();
                 }
