@@ -118,9 +118,9 @@ class Host implements JCCGuestCallback, JCCRoomCallback {
         advance(10_000);
         JCCGuestManager.getInstance().removeCallback(this);
         JCCRoomManager.getInstance().removeCallback(this);
-        // A custom config lands in the CommonManager of the current startMode, and only one lives at a time (catalog
-        // own.md mismatch 16): back to the guest mode the plugin starts in, with a fresh default config. A room login
-        // replaces that manager by one with its own default config.
+        // A custom config lands in the CommonManager of the current startMode, and only one lives at a time: back to
+        // the guest mode the plugin starts in, with a fresh default config. A room login replaces that manager by one
+        // with its own default config.
         CommonManager.startMode = CommonManager.START_MODE_GUEST;
         JCCGuestManager.getInstance().setCustomConfig(new JCCGuestCustomConfig());
     }
