@@ -221,8 +221,8 @@ class JCCGuestManagerImpl extends JCCGuestManager implements IJRTCGuestCallback 
     }
 
     /**
-     * Any UI action for the state runs first, then the licence limit prompt. Callbacks are notified for
-     * every state, including those with no action here.
+     * Any UI action for the state runs first, then the licence limit prompt. Callbacks are
+     * notified for every state, including those with no action here.
      */
     public void onCallStateChanged(int state, int incomingType, JRTCInviter inviter, int code) {
         switch (state) {
